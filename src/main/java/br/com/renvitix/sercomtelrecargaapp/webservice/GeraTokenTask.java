@@ -1,0 +1,82 @@
+package br.com.renvitix.sercomtelrecargaapp.webservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
+
+public class GeraTokenTask extends AsyncTask {
+	
+	private String url = "https://app.operadora.example/ponteAppWS/oauth/token?";
+					
+	protected String fetchAccessToken(String... parametros) {
+		publishProgress(new String[]{"Gera"});
+		ResponseEntity<String> response;
+		String resposta = null;
+		if (parametros.length > 0) {
+			response = requestToken(parametros[0], parametros[1], parametros[2], parametros[3],parametros[4]);
+			if (response != null) {
+				if (response.getBody() != null) {
+					if (!response.getBody().isEmpty()) {
+						try {
+							publishProgress(new String[]{"Token"});
+							JSONObject jsonObj = new JSONObject(response.getBody());
+							resposta = jsonObj.getString("access_token");
+						} catch (JSONException e) {
+							e.printStackTrace();
+							resposta = null;
+						}
+					}
+				}
+			}
+		}
+		return resposta;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public ResponseEntity<String> requestToken(String grantType, String clientId, String clientSecret, String username, String password) {
+		ResponseEntity response = new ResponseEntity<String>(null);
+		try {
+			RestTemplate request = new RestTemplate();
+			List<HttpMessageConverter<?>> messageConverters = new ArrayList<HttpMessageConverter<?>>();
+			messageConverters.add(new FormHttpMessageConverter());
+			messageConverters.add(new StringHttpMessageConverter());
+			messageConverters.add(new MappingJackson2HttpMessageConverter());
+			request.setMessageConverters(messageConverters);
+			HttpHeaders requestHeaders = new HttpHeaders();
+			requestHeaders.add("Accept", "application/json");
+			HttpEntity<String> requestEntity = new HttpEntity<String>(requestHeaders);
+			UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
+					.queryParam("grant_type", grantType)
+					.queryParam("client_id", clientId)
+					.queryParam("client_secret", clientSecret)
+					.queryParam("username", username)
+					.queryParam("password", password);
+			response = request.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, String.class);
+		} catch (Exception e) {
+			// Não registra a mensagem: ela pode conter a URL com senha e segredo do cliente.
+			Log.e("GeraTokenWS", e.getClass().getName());
+		}
+		return response;
+	}
+	
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return fetchAccessToken((String[]) params);
+	}
+	
+}
