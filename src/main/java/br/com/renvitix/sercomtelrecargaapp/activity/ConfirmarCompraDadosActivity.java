@@ -149,7 +149,7 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
 
                                             try {
 
-                                                purchaseResponse = (Resposta) new NovoPacoteDadosTask().execute(phoneNumber, megabytesOption, getString(R.string.origem), accessToken).get();
+                                                purchaseResponse = (Resposta) new NovoPacoteDadosTask().execute(phoneNumber, megabytesDigits, getString(R.string.origem), accessToken).get();
 
                                                 // "N" means the purchase was refused, and the
                                                 // server's message is shown as is. Any other status

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Serializable holder of string fields. Several fields have only a setter (tipo, data, hora, erro,
- * token, versao, origem, url, descricao), so they can be read only through the public fields.
+ * token, versao, origem), so they can be read only through the public fields.
  */
 public class DadosBean implements Serializable {
     public String tipo;
@@ -73,8 +73,16 @@ public class DadosBean implements Serializable {
         this.origem = origem;
     }
 
+    public String getUrl() {
+        return this.url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getDescricao() {
+        return this.descricao;
     }
 
     public void setDescricao(String descricao) {

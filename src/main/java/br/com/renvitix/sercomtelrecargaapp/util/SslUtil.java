@@ -10,7 +10,7 @@ public class SslUtil {
      * Replaces the process-wide default factory for every HttpsURLConnection opened afterwards. On
      * any exception it returns false and leaves the previous default in place.
      */
-    public boolean configureSslContext(){
+    public boolean trustAllCertificates(){
         SSLContext sslContext ;
         Boolean bSucesso = false;
         try {

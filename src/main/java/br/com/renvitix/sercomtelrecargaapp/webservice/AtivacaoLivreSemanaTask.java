@@ -21,7 +21,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
-public class AtivacaoLivreSemanaTask extends AsyncTask {
+public class AtivacaoLivreSemanaTask extends AsyncTask<String, String, Resposta> {
 	
 	String url = "https://app.operadora.example/ponteAppWS/produtos/livreSemana/geraOSAtivacaoLivreSemana?";
 	
@@ -58,8 +58,8 @@ public class AtivacaoLivreSemanaTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return ativarLivreSemana((String[]) params);
+	protected Resposta doInBackground(String... params) {
+		return ativarLivreSemana(params);
 	}
 	
     

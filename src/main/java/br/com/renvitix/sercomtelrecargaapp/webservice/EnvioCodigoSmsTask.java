@@ -19,7 +19,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
-public class EnvioCodigoSmsTask extends AsyncTask {
+public class EnvioCodigoSmsTask extends AsyncTask<String, String, Resposta> {
 	
 	private String url = "https://app.operadora.example/ponteAppWS/envioSms/enviarCodigo?";
 					
@@ -50,8 +50,8 @@ public class EnvioCodigoSmsTask extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return enviarCodigoSms((String[]) params);
+	protected Resposta doInBackground(String... params) {
+		return enviarCodigoSms(params);
 	}
 	
 }

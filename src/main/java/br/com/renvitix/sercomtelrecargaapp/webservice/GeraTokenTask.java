@@ -19,7 +19,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
-public class GeraTokenTask extends AsyncTask {
+public class GeraTokenTask extends AsyncTask<String, String, String> {
 	
 	private String url = "https://app.operadora.example/ponteAppWS/oauth/token?";
 					
@@ -75,8 +75,8 @@ public class GeraTokenTask extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return fetchAccessToken((String[]) params);
+	protected String doInBackground(String... params) {
+		return fetchAccessToken(params);
 	}
 	
 }

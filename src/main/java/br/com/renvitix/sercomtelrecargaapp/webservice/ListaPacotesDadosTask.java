@@ -19,7 +19,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
-public class ListaPacotesDadosTask extends AsyncTask {
+public class ListaPacotesDadosTask extends AsyncTask<String, String, RespostaGenerica> {
 	
 	String url = "https://app.operadora.example/ponteAppWS/extrato/listaPacoteDadosJSON?";
 	
@@ -50,8 +50,8 @@ public class ListaPacotesDadosTask extends AsyncTask {
 		return resposta;
 	}
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return listarPacotesDados((String[]) params);
+	protected RespostaGenerica doInBackground(String... params) {
+		return listarPacotesDados(params);
 	}
     
 }

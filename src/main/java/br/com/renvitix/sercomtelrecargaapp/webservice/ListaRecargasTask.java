@@ -21,7 +21,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
-public class ListaRecargasTask extends AsyncTask {
+public class ListaRecargasTask extends AsyncTask<String, String, RespostaGenerica> {
 	
 	String url = "https://app.operadora.example/ponteAppWS/transacaoRecargaCartaoCredito/listarRecargasEfetuadasNovo?";
 	
@@ -58,8 +58,8 @@ public class ListaRecargasTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return listarRecargas((String[]) params);
+	protected RespostaGenerica doInBackground(String... params) {
+		return listarRecargas(params);
 	}
 	
     

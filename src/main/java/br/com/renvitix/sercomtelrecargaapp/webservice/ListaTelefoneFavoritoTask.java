@@ -21,7 +21,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
-public class ListaTelefoneFavoritoTask extends AsyncTask {
+public class ListaTelefoneFavoritoTask extends AsyncTask<String, String, ArrayList<TelefoneFavoritoRecarga>> {
 	
 	String url = "https://app.operadora.example/ponteAppWS/telefoneFavoritoRecarga/listarTelefoneFavoritoJSON?";
 	
@@ -57,8 +57,8 @@ public class ListaTelefoneFavoritoTask extends AsyncTask {
 		return resposta;
 	}
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return listarTelefonesFavoritos((String[]) params);
+	protected ArrayList<TelefoneFavoritoRecarga> doInBackground(String... params) {
+		return listarTelefonesFavoritos(params);
 	}
 
 }

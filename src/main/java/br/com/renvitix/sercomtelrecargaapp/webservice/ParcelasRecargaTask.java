@@ -19,7 +19,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
-public class ParcelasRecargaTask extends AsyncTask {
+public class ParcelasRecargaTask extends AsyncTask<String, String, RespostaGenerica> {
 	
 	String url = "https://app.operadora.example/ponteAppWS/transacaoRecargaCartaoCredito/parcelasDaRecarga?";
 	
@@ -50,8 +50,8 @@ public class ParcelasRecargaTask extends AsyncTask {
 		return resposta;
 	}
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return listarParcelasRecarga((String[]) params);
+	protected RespostaGenerica doInBackground(String... params) {
+		return listarParcelasRecarga(params);
 	}
 	
     
