@@ -1,0 +1,139 @@
+package br.com.renvitix.sercomtelrecargaapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers for the screen tests: the stand-in web service (reset before each test, its control
+ * calls), the permissions a user grants, waiting for the screens' worker threads, and reading
+ * what a screen or dialog shows.
+ */
+public abstract class AppTestCase {
+
+    public static final String STANDIN = "https://app.operadora.example/ponteAppWS/";
+
+    protected Application app;
+
+    @Before
+    public void resetStandIn() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CHANGE_NETWORK_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        standIn("POST", "stub/reset");
+    }
+
+    /** A control call of the stand-in web service (tests only); returns the body. */
+    public static String standIn(String method, String pathAndQuery) {
+        try {
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(STANDIN + pathAndQuery).openConnection();
+            connection.setRequestMethod(method);
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                return out.toString(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError("stand-in web service: " + pathAndQuery, e);
+        }
+    }
+
+    /** Runs the main looper, letting the screens' worker threads post back, until done holds. */
+    public static void waitUntil(String what, BooleanSupplier done) {
+        if (!poll(20000, done)) {
+            fail("timed out waiting for " + what);
+        }
+    }
+
+    /**
+     * Runs the main looper for at most millis until done holds; tells whether it did. The
+     * looper's clock moves on with the time waited, so delayed posts run as on a device.
+     */
+    public static boolean poll(long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts an activity as Android does for the intent, through its whole start. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity a screen started, or null. */
+    public Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits for the next activity a screen starts. */
+    public Intent awaitStarted() {
+        Intent[] started = new Intent[1];
+        waitUntil("a screen to open", () -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
+    /** Waits for a dialog newer than the given one (null: any) and returns its texts. */
+    public static String awaitDialog(Dialog before) {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Every text a view tree shows, one a line. */
+    public static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
