@@ -339,7 +339,7 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
                                             } else {
                                                 AppUtils.showMessageDialog(TelefoneFavoritoCadastroActivity.this,
                                                         getString(R.string.activity_geral_atencao),
-                                                        getString(R.string.telefone_diferente),
+                                                        getString(R.string.activity_geral_semInternet),
                                                         getResources().getColor(R.color.vermelho));
                                             }
                                         }
