@@ -4,10 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import br.com.renvitix.sercomtelrecargaapp.activity.MenuNovoActivity;
+import br.com.renvitix.sercomtelrecargaapp.bean.Usuario;
+import br.com.renvitix.sercomtelrecargaapp.webservice.GeraTokenTask;
+import br.com.renvitix.sercomtelrecargaapp.webservice.UserDataTask;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -61,6 +68,52 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError("stand-in web service: " + pathAndQuery, e);
         }
+    }
+
+    /** An access token from the app's own GeraTokenTask, as the screens get one. */
+    public String token() throws Exception {
+        return new GeraTokenTask().execute(app.getString(R.string.token_grant_type), app.getString(R.string.token_client_id),
+                app.getString(R.string.token_client_secret), app.getString(R.string.token_username),
+                app.getString(R.string.token_password)).get();
+    }
+
+    /** The user the app's UserDataTask gets for a login (tipo T: phone, I, F, J), as Splash does. */
+    public Usuario usuario(String login, String tipo) throws Exception {
+        return new UserDataTask().execute(login, tipo, app.getString(R.string.origem), token()).get();
+    }
+
+    /** The main menu of the user signed in with this phone, after a tap on an item of its drawer. */
+    public MenuNovoActivity tapDrawer(String telefone, int itemId) throws Exception {
+        MenuNovoActivity menu = start(MenuNovoActivity.class,
+                new Intent(app, MenuNovoActivity.class).putExtra("usuarioLogado", usuario(telefone, "T")));
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(itemId));
+        return menu;
+    }
+
+    /** Clicks a view and waits for the dialog the click ends with, past any progress dialog; returns its texts. */
+    public static String clickForDialog(View view) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        view.performClick();
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Clicks the view that shows this text (a button, a dialog's button) in a view tree. */
+    public static void click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                click(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Clicks the button with this text in the newest dialog; its listener runs (main looper idled). */
+    public static void clickInDialog(String text) {
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, letting the screens' worker threads post back, until done holds. */

@@ -1,0 +1,48 @@
+package br.com.renvitix.sercomtelrecargaapp.activity;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+
+import br.com.renvitix.sercomtelrecargaapp.AppTestCase;
+import br.com.renvitix.sercomtelrecargaapp.R;
+import br.com.renvitix.sercomtelrecargaapp.bean.TelefoneFavoritoRecarga;
+import br.com.renvitix.sercomtelrecargaapp.bean.Usuario;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 5: the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuNovoActivityTest extends AppTestCase {
+
+    private Intent menu(String telefone) throws Exception {
+        return new Intent().putExtra("usuarioLogado", usuario(telefone, "T"));
+    }
+
+    @Test
+    public void headerShowsTheUserAndTheButtonOpensTheFavouritesOrTheRegisterScreen() throws Exception {
+        MenuNovoActivity tela = start(MenuNovoActivity.class, menu("43999990001"));
+        NavigationView gaveta = tela.findViewById(R.id.nav_view);
+        assertEquals("Maria Souza\nmaria.souza@example.com\n", texts(gaveta.getHeaderView(0)));
+
+        tela.findViewById(R.id.main_botao).performClick();
+        Intent lista = awaitStarted();
+        assertEquals(TelefoneFavoritoListaActivity.class.getName(), lista.getComponent().getClassName());
+        List<String> favoritos = new ArrayList<>();
+        for (TelefoneFavoritoRecarga f : (ArrayList<TelefoneFavoritoRecarga>) lista.getSerializableExtra("lista")) {
+            favoritos.add(f.getTelefone() + " " + f.getApelido());
+        }
+        assertEquals(List.of("43999990002 Meu segundo chip", "43977770001 Ana", "43955550001 Paulo"), favoritos);
+
+        start(MenuNovoActivity.class, menu("43977770001")).findViewById(R.id.main_botao).performClick();
+        Intent cadastro = awaitStarted();
+        assertEquals(TelefoneFavoritoCadastroActivity.class.getName(), cadastro.getComponent().getClassName());
+        assertEquals("Ana Lima", ((Usuario) cadastro.getSerializableExtra("usuarioLogado")).getNomPessoa());
+    }
+}
