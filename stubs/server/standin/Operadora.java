@@ -52,7 +52,6 @@ final class Operadora {
         public Integer validadeDias;
         LocalDate expiracao;
         BigDecimal movimento;
-        int dadosMB;
     }
 
     static final class UsuarioWeb {
@@ -192,11 +191,10 @@ final class Operadora {
             return resposta("N", "Versão do aplicativo inválida.", null);
         }
         if (!data.pacote.equals(p.get("pacote"))) return resposta("N", "Aplicativo não reconhecido pela operadora.", null);
-        Map<String, String> r = map("versaoMinima", String.valueOf(data.versaoMinima), "versaoApp", String.valueOf(code));
         if (code < data.versaoMinima) {
-            return resposta("N", "Há uma nova versão do aplicativo. Atualize-o na loja para continuar.", r);
+            return resposta("N", "Há uma nova versão do aplicativo. Atualize-o na loja para continuar.", null);
         }
-        return resposta("S", "Versão atualizada.", r);
+        return resposta("S", "Versão atualizada.", null);
     }
 
     private Object enviarSms(Map<String, String> p) {
@@ -359,7 +357,7 @@ final class Operadora {
             return resposta("N", "A inscrição não tem oferta de Internet Semanal.", null);
         }
         return resposta("S", "Internet Semanal: esta recarga renova 7 dias de internet do plano " + l.plano + ".",
-                map("plano", l.plano, "dias", "7"));
+                map("dias", "7"));
     }
 
     private Object superRecarga(Map<String, String> p) {
@@ -367,7 +365,7 @@ final class Operadora {
         if (l == null) return resposta("N", "Inscrição não encontrada.", null);
         if (!"16".equals(l.tipoAssinatura)) return resposta("N", "A inscrição não tem oferta de Super Recarga.", null);
         return resposta("S", "Super Recarga: o valor desta recarga vale em dobro para ligações e SMS.",
-                map("plano", l.plano, "bonus", "100%"));
+                map("bonus", "100%"));
     }
 
     private Object parcelas(Map<String, String> p) {
@@ -422,8 +420,7 @@ final class Operadora {
             return resposta("N", "Pagamento não autorizado pela operadora do cartão.", null);
         }
         Recarga r = creditar(l, valor, u.numWebUsuario, "CARTAO", texto(p.get("descricaoBandeira")), parcelas);
-        return resposta("S", "Recarga efetuada. Protocolo: " + r.protocolo + ". Saldo atual: " + reais(l.saldo) + ".",
-                map("protocolo", r.protocolo, "numPedido", r.protocolo, "saldo", virgula(l.saldo)));
+        return resposta("S", "Recarga efetuada. Protocolo: " + r.protocolo + ". Saldo atual: " + reais(l.saldo) + ".", null);
     }
 
     private Object extrato(Map<String, String> p) {
@@ -475,10 +472,6 @@ final class Operadora {
                 "unidadeSaldo", "R$", "valorMovimentoFormatado", l.movimento == null ? reais(BigDecimal.ZERO)
                         : (l.movimento.signum() < 0 ? "- " : "+ ") + reais(l.movimento.abs()),
                 "dataExpiracao", expira, "dataExpiracaoFormatado", expiraFmt));
-        if (l.dadosMB > 0) {
-            lista.add(obj("nomeSaldo", "Internet", "valorSaldo", (double) l.dadosMB, "valorSaldoFormatado", l.dadosMB + " MB",
-                    "unidadeSaldo", "MB", "valorMovimentoFormatado", "", "dataExpiracao", expira, "dataExpiracaoFormatado", expiraFmt));
-        }
         return generica("S", "OK", lista);
     }
 
@@ -497,12 +490,10 @@ final class Operadora {
         Linha l = porTelefone(p.get("numTelefone"));
         if (l == null) return resposta("N", "Telefone não encontrado na operadora.", null);
         if (!l.movel) return resposta("N", "Pacotes de dados estão disponíveis somente para celulares.", null);
-        // the screen sends its list text ("50 Mb"): only the digits count
-        String mega = digitos(p.get("qtdMega"));
-        mega = mega.length() > 7 ? "" : mega;
+        String mega = texto(p.get("qtdMega"));
         Pacote pacote = null;
         for (Pacote candidato : data.pacotesDados) {
-            if (!mega.isEmpty() && Long.parseLong(candidato.quantidade) == Long.parseLong(mega) * 1024) pacote = candidato;
+            if (String.valueOf(Long.parseLong(candidato.quantidade) / 1024).equals(mega)) pacote = candidato;
         }
         if (pacote == null) return resposta("N", "Pacote de dados não encontrado.", null);
         BigDecimal valor = new BigDecimal(pacote.valor);
@@ -514,7 +505,6 @@ final class Operadora {
             l.saldo = l.saldo.subtract(valor);
             l.movimento = valor.negate();
         }
-        l.dadosMB += Integer.parseInt(mega);
         return resposta("S", "Pacote de " + mega + " MB contratado" + (l.prePago ? "." : ": cobrança na próxima fatura."),
                 map("opcao", mega, "telefone", formatado(l.telefone), "valor", reais(valor), "camapnha", "Pacote de dados avulso"));
     }
@@ -557,7 +547,7 @@ final class Operadora {
     private Object dadosAssinante(Map<String, String> p) {
         Linha l = porTelefone(p.get("numTelefone"));
         if (l == null) return map("mensagem", "Assinante não encontrado.");
-        return map("mensagem", "sucesso", "assinante", l.titular, "plano", l.plano, "numeroInscricao", l.inscricao);
+        return map("mensagem", "sucesso", "assinante", l.titular, "plano", l.plano);
     }
 
     private Object transferirCartao(Map<String, String> p) {
@@ -572,8 +562,7 @@ final class Operadora {
         UsuarioWeb dono = dono(l);
         Recarga r = creditar(l, BigDecimal.valueOf(c.valor), dono == null ? null : dono.numWebUsuario, "FISICO", "CARTÃO FÍSICO", 1);
         return resposta("S", "Recarga efetuada.", map("saldoClientePrincipal", virgula(l.saldo),
-                "dataExpiracaoSaldoPrincipal", l.expiracao.format(DIA), "numeroProtocolo", r.protocolo,
-                "valorCartao", String.valueOf(c.valor)));
+                "dataExpiracaoSaldoPrincipal", l.expiracao.format(DIA), "numeroProtocolo", r.protocolo));
     }
 
     private Object enviarEmail(Map<String, String> p) {

@@ -82,15 +82,6 @@ public final class StandInServer {
             } else {
                 Map<String, String> params = new LinkedHashMap<>();
                 parse(exchange.getRequestURI().getRawQuery(), params);
-                byte[] body = exchange.getRequestBody().readAllBytes();
-                String type = exchange.getRequestHeaders().getFirst("Content-Type");
-                if (body.length > 0 && type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                    parse(new String(body, StandardCharsets.UTF_8), params);
-                }
-                String bearer = exchange.getRequestHeaders().getFirst("Authorization");
-                if (!params.containsKey("access_token") && bearer != null && bearer.startsWith("Bearer ")) {
-                    params.put("access_token", bearer.substring(7).trim());
-                }
                 try {
                     answer = operadora.answer(method, path.substring(BASE.length()), params);
                 } catch (RuntimeException e) {
@@ -111,7 +102,7 @@ public final class StandInServer {
         }
     }
 
-    /** Splits a query or form body; percent-escapes are decoded, '+' stays as it is (Spring's encode()). */
+    /** Splits a query; percent-escapes are decoded, '+' stays as it is (Spring's encode()). */
     private static void parse(String raw, Map<String, String> into) {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {
