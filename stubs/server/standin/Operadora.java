@@ -93,6 +93,8 @@ final class Operadora {
     private final Map<String, Sms> sms = new HashMap<>();
     private Seed data;
     private boolean aprovarPagamento;
+    /** Milliseconds the server waits before each answer to the app (stub/atraso); 0 after a reset. */
+    volatile long atraso;
     private int smsSeq, protocoloSeq;
 
     Operadora(Path seedFile) {
@@ -128,6 +130,10 @@ final class Operadora {
         // control calls for the tests (never called by the app)
         route("GET", "stub/codigoSms", false, this::stubCodigoSms);
         route("POST", "stub/pagamento", false, this::stubPagamento);
+        route("POST", "stub/atraso", false, p -> {
+            atraso = Long.parseLong(texto(p.get("ms")));
+            return map("ms", String.valueOf(atraso));
+        });
         route("POST", "stub/reset", false, p -> {
             load();
             return resposta("S", "Dados iniciais recarregados.", null);
@@ -162,6 +168,7 @@ final class Operadora {
         }
         sms.clear();
         aprovarPagamento = false;
+        atraso = 0;
         smsSeq = 1000;
         protocoloSeq = 0;
     }

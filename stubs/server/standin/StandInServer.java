@@ -83,6 +83,7 @@ public final class StandInServer {
                 Map<String, String> params = new LinkedHashMap<>();
                 parse(exchange.getRequestURI().getRawQuery(), params);
                 try {
+                    if (!path.startsWith(BASE + "stub/")) Thread.sleep(operadora.atraso);
                     answer = operadora.answer(method, path.substring(BASE.length()), params);
                 } catch (RuntimeException e) {
                     e.printStackTrace();

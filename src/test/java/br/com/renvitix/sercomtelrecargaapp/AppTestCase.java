@@ -145,6 +145,35 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * Runs a step (a click, a screen's start) while the stand-in web service answers each call
+     * only after three seconds, then runs the main looper for as long; fails when the step or a
+     * run of the looper holds the main thread on the network. The delay ends before it returns.
+     */
+    public static void assertMainThreadFree(Runnable step) {
+        standIn("POST", "stub/atraso?ms=3000");
+        try {
+            long end = System.currentTimeMillis() + 3000;
+            long before = System.currentTimeMillis();
+            step.run();
+            while (System.currentTimeMillis() - before < 1500) {
+                if (System.currentTimeMillis() > end) {
+                    return;
+                }
+                before = System.currentTimeMillis();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            fail("the main thread waited " + (System.currentTimeMillis() - before) + " ms for the web service");
+        } finally {
+            standIn("POST", "stub/atraso?ms=0");
+        }
+    }
+
     /** Starts an activity as Android does for the intent, through its whole start. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,9 +145,18 @@ public class AppUtils {
         return resposta;
     }
 
-    public static void showMessageDialog(Context context, String titulo, String mensagem, int cor) {
+    public static void showMessageDialog(final Context context, final String titulo, final String mensagem, final int cor) {
         // cor is passed straight to setBackgroundColor, so it must be an ARGB color value, not a
-        // color resource id. The OK button only dismisses the dialog.
+        // color resource id. The OK button only dismisses the dialog. Called from a worker
+        // thread, the dialog is shown on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    showMessageDialog(context, titulo, mensagem, cor);
+                }
+            });
+            return;
+        }
         android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(context, R.style.DialogeTheme);
         LayoutInflater inflater = LayoutInflater.from(context);
         final View dialogView = inflater.inflate(R.layout.dialog_mensagem, null);
