@@ -43,8 +43,8 @@ import java.util.concurrent.ExecutionException;
 public class MenuActivity extends AppCompatActivity {
 
     /**
-     * Both tokens start empty, so a failed first token request is caught by the emptiness checks
-     * below.
+     * Each token is emptied before its request, so a failed token request is caught by the
+     * emptiness checks below.
      */
     String tokenRecarga = "";
     String tokenFatura = "";
@@ -129,7 +129,7 @@ public class MenuActivity extends AppCompatActivity {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                runOnUiThread(new Runnable() {
+                                new Runnable() {
                                     @Override
                                     public void run() {
                                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -139,6 +139,7 @@ public class MenuActivity extends AppCompatActivity {
                                         if (!AppUtils.isConnected(cm)) {
                                             AppUtils.showMessageDialog(MenuActivity.this, getString(R.string.activity_geral_atencao), MenuActivity.this.getString(R.string.activity_geral_semInternet), getResources().getColor(R.color.vermelho));
                                         } else {
+                                                tokenRecarga = "";
                                                 try {
                                                     GeraTokenTask geraToken = new GeraTokenTask();
                                                     String[] parametros = {
@@ -150,8 +151,7 @@ public class MenuActivity extends AppCompatActivity {
                                                     };
                                                     // get() waits for the task's result. If it throws,
                                                     // the catch blocks below only log, and tokenRecarga
-                                                    // keeps its earlier value: empty on the first
-                                                    // attempt, or the token from a previous click.
+                                                    // stays empty.
                                                     tokenRecarga = geraToken.execute(parametros).get();
                                                 } catch (InterruptedException e) {
                                                     Log.e("Erro", e.toString());
@@ -197,11 +197,12 @@ public class MenuActivity extends AppCompatActivity {
                                                         Log.e("Erro", e.toString());
                                                     } catch (ExecutionException e) {
                                                         Log.e("Erro", e.toString());
+                                                        AppUtils.showMessageDialog(MenuActivity.this, getString(R.string.activity_geral_erro), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                                                     }
                                                 }
                                         }
                                     }
-                                });
+                                }.run();
                             } finally {
                                 dismissProgress();
                             }
@@ -245,7 +246,7 @@ public class MenuActivity extends AppCompatActivity {
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    runOnUiThread(new Runnable() {
+                                    new Runnable() {
                                         @Override
                                         public void run() {
                                             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -253,6 +254,7 @@ public class MenuActivity extends AppCompatActivity {
                                                 AppUtils.showMessageDialog(MenuActivity.this, getString(R.string.activity_geral_atencao), MenuActivity.this.getString(R.string.activity_geral_semInternet), getResources().getColor(R.color.vermelho));
                                             } else {
 
+                                                    tokenFatura = "";
                                                     try {
                                                         GeraTokenTask geraToken = new GeraTokenTask();
                                                         String[] parametros = {
@@ -280,9 +282,9 @@ public class MenuActivity extends AppCompatActivity {
                                                         try {
                                                             //Inicializando uma coleção de telefones pré-pagos
                                                             ArrayList<Inscricao> inscricoes = new ArrayList<>();
-                                                            inscricoes.addAll(usuario.getListaInscricaoCelPre());
+                                                            if (usuario.getListaInscricaoCelPre() != null) inscricoes.addAll(usuario.getListaInscricaoCelPre());
                                                             //Somando Celulares com Fixos
-                                                            inscricoes.addAll(usuario.getListaInscricaoFixPre());
+                                                            if (usuario.getListaInscricaoFixPre() != null) inscricoes.addAll(usuario.getListaInscricaoFixPre());
 
                                                             // Balances are fetched one subscription at a time,
                                                             // mobile lines first and then fixed lines, so
@@ -358,11 +360,12 @@ public class MenuActivity extends AppCompatActivity {
                                                             Log.e("Erro", e.toString());
                                                         } catch (ExecutionException e) {
                                                             Log.e("Erro", e.toString());
+                                                            AppUtils.showMessageDialog(MenuActivity.this, getString(R.string.activity_geral_erro), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                                                         }
                                                     }
                                             }
                                         }
-                                    });
+                                    }.run();
                                 } finally {
                                     dismissProgress();
                                 }
@@ -392,13 +395,14 @@ public class MenuActivity extends AppCompatActivity {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                runOnUiThread(new Runnable() {
+                                new Runnable() {
                                     @Override
                                     public void run() {
                                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                                         if (!AppUtils.isConnected(cm)) {
                                             AppUtils.showMessageDialog(MenuActivity.this, getString(R.string.activity_geral_atencao), MenuActivity.this.getString(R.string.activity_geral_semInternet), getResources().getColor(R.color.vermelho));
                                         } else {
+                                                tokenFatura = "";
                                                 try {
                                                     GeraTokenTask geraToken = new GeraTokenTask();
                                                     String[] parametros = {
@@ -409,8 +413,7 @@ public class MenuActivity extends AppCompatActivity {
                                                             getString(R.string.tokenFat_password)
                                                     };
                                                     // Overwrites the tokenFatura left by the balance
-                                                    // branch. A failure here keeps the old value instead
-                                                    // of clearing it.
+                                                    // branch; a failure here leaves it empty.
                                                     tokenFatura = geraToken.execute(parametros).get();
                                                 } catch (InterruptedException e) {
                                                     Log.e("Erro", e.toString());
@@ -425,14 +428,14 @@ public class MenuActivity extends AppCompatActivity {
                                                 } else {
                                                     try {
                                                         ArrayList<CelularSpinner> listaCelulares = new ArrayList<>();
-                                                        if (usuario.getListaInscricaoCelPos().size() > 0) {
+                                                        if (usuario.getListaInscricaoCelPos() != null && usuario.getListaInscricaoCelPos().size() > 0) {
                                                             for (Inscricao inscricaoPos : usuario.getListaInscricaoCelPos()) {
                                                                 CelularSpinner celularSpinnerPos = new CelularSpinner(inscricaoPos.getNumTelefoneFormatado(), inscricaoPos.getNumInscricao(), "POS");
                                                                 listaCelulares.add(celularSpinnerPos);
                                                             }
                                                         }
 
-                                                        if (usuario.getListaInscricaoCelPre().size() > 0) {
+                                                        if (usuario.getListaInscricaoCelPre() != null && usuario.getListaInscricaoCelPre().size() > 0) {
                                                             for (Inscricao inscricaoPre : usuario.getListaInscricaoCelPre()) {
                                                                 CelularSpinner celularSpinnerPre = new CelularSpinner(inscricaoPre.getNumTelefoneFormatado(), inscricaoPre.getNumInscricao(), "PRE");
                                                                 listaCelulares.add(celularSpinnerPre);
@@ -494,12 +497,13 @@ public class MenuActivity extends AppCompatActivity {
                                                         Log.e("Erro", e.toString());
                                                     } catch (ExecutionException e) {
                                                         Log.e("Erro", e.toString());
+                                                        AppUtils.showMessageDialog(MenuActivity.this, getString(R.string.activity_geral_erro), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                                                     }
                                                 }
                                         }
                                     }
 
-                                });
+                                }.run();
                             } finally {
                                 dismissProgress();
                             }
@@ -535,9 +539,8 @@ public class MenuActivity extends AppCompatActivity {
 
     /**
      * Runs on the main looper because the handler was created in onCreate. The finally blocks call
-     * this right after runOnUiThread queues the work, before that work has run. Both runnables go
-     * to the same main queue in that order, so the work runs first and the dialog is dismissed
-     * after it.
+     * this once the work has run on the worker thread, so the dialog stays up while the requests
+     * run and is dismissed after them.
      */
     private void dismissProgress() {
         handler.post(new Runnable() {

@@ -108,7 +108,7 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                 e.printStackTrace();
                             }
 
-                            MenuNovoActivity.this.runOnUiThread(new Runnable() {
+                            new Runnable() {
                                 public void run() {
 
                                     ConnectivityManager cm = (ConnectivityManager) getSystemService(
@@ -127,6 +127,7 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                             return;
                                         }
 
+                                        accessToken = "";
                                         try {
                                             accessToken = new GeraTokenTask().execute(getString(R.string.token_grant_type), getString(R.string.token_client_id), getString(R.string.token_client_secret), getString(R.string.token_username), getString(R.string.token_password)).get();
 
@@ -174,12 +175,13 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                                 Log.e("Erro", e.toString());
                                             } catch (ExecutionException e) {
                                                 Log.e("Erro", e.toString());
+                                                AppUtils.showMessageDialog(MenuNovoActivity.this, getString(R.string.activity_geral_erro), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                                             }
                                         }
 
                                     }
                                 }
-                            });
+                            }.run();
                         } finally {
                             hideProgressDialog();
                         }
@@ -242,7 +244,7 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                             e.printStackTrace();
                         }
 
-                        MenuNovoActivity.this.runOnUiThread(new Runnable() {
+                        new Runnable() {
                             public void run() {
 
                                 ConnectivityManager cm = (ConnectivityManager) getSystemService(
@@ -260,6 +262,7 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                         return;
                                     }
 
+                                    accessToken = "";
                                     try {
                                         accessToken = new GeraTokenTask().execute(getString(R.string.token_grant_type), getString(R.string.token_client_id), getString(R.string.token_client_secret), getString(R.string.token_username), getString(R.string.token_password)).get();
 
@@ -303,11 +306,12 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                             Log.e("Erro", e.toString());
                                         } catch (ExecutionException e) {
                                             Log.e("Erro", e.toString());
+                                            AppUtils.showMessageDialog(MenuNovoActivity.this, getString(R.string.activity_geral_erro), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                                         }
                                     }
                                 }
                             }
-                        });
+                        }.run();
                     } finally {
                         hideProgressDialog();
                     }
@@ -349,7 +353,7 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                 e.printStackTrace();
                             }
 
-                            MenuNovoActivity.this.runOnUiThread(new Runnable() {
+                            new Runnable() {
                                 public void run() {
 
                                     ConnectivityManager cm = (ConnectivityManager) getSystemService(
@@ -368,6 +372,7 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                             return;
                                         }
 
+                                        accessTokenFat = "";
                                         try {
 
                                             accessTokenFat = new GeraTokenTask().execute(getString(R.string.token_grant_type), getString(R.string.tokenFat_client_id), getString(R.string.tokenFat_client_secret), getString(R.string.tokenFat_username), getString(R.string.tokenFat_password)).get();
@@ -387,8 +392,8 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                             try {
 
                                                 ArrayList<Inscricao> listaCel = new ArrayList<Inscricao>();
-                                                listaCel.addAll(usuario.getListaInscricaoCelPre());
-                                                listaCel.addAll(usuario.getListaInscricaoFixPre());
+                                                if (usuario.getListaInscricaoCelPre() != null) listaCel.addAll(usuario.getListaInscricaoCelPre());
+                                                if (usuario.getListaInscricaoFixPre() != null) listaCel.addAll(usuario.getListaInscricaoFixPre());
 
                                                 for (int i =0; listaCel.size() > i; i++){
 
@@ -453,11 +458,12 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                                 Log.e("Erro", e.toString());
                                             } catch (ExecutionException e) {
                                                 Log.e("Erro", e.toString());
+                                                AppUtils.showMessageDialog(MenuNovoActivity.this, getString(R.string.activity_geral_erro), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                                             }
                                         }
                                     }
                                 }
-                            });
+                            }.run();
                         } finally {
                             hideProgressDialog();
                         }
@@ -490,7 +496,7 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                 e.printStackTrace();
                             }
 
-                            MenuNovoActivity.this.runOnUiThread(new Runnable() {
+                            new Runnable() {
                                 public void run() {
 
                                     ConnectivityManager cm = (ConnectivityManager) getSystemService(
@@ -509,6 +515,7 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                             return;
                                         }
 
+                                        accessTokenFat = "";
                                         try {
                                             accessTokenFat = new GeraTokenTask().execute(getString(R.string.token_grant_type), getString(R.string.tokenFat_client_id), getString(R.string.tokenFat_client_secret), getString(R.string.tokenFat_username), getString(R.string.tokenFat_password)).get();
                                         } catch (InterruptedException e) {
@@ -526,13 +533,13 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                             try {
                                                 ArrayList<CelularSpinner> listaCelularSpinner = new ArrayList<CelularSpinner>();
 
-                                                if(usuario.getListaInscricaoCelPos().size()>0){
+                                                if(usuario.getListaInscricaoCelPos() != null && usuario.getListaInscricaoCelPos().size()>0){
                                                     for (Inscricao itemCelPos : usuario.getListaInscricaoCelPos()) {
                                                         listaCelularSpinner.add(new CelularSpinner(itemCelPos.getNumTelefoneFormatado(), itemCelPos.getNumInscricao(), "POS"));
                                                     }
                                                 }
 
-                                                if(usuario.getListaInscricaoCelPre().size()>0){
+                                                if(usuario.getListaInscricaoCelPre() != null && usuario.getListaInscricaoCelPre().size()>0){
                                                     for (Inscricao itemCelPre : usuario.getListaInscricaoCelPre()) {
                                                         listaCelularSpinner.add(new CelularSpinner(itemCelPre.getNumTelefoneFormatado(), itemCelPre.getNumInscricao(), "PRE"));
                                                     }
@@ -583,12 +590,13 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                                 Log.e("Erro", e.toString());
                                             } catch (ExecutionException e) {
                                                 Log.e("Erro", e.toString());
+                                                AppUtils.showMessageDialog(MenuNovoActivity.this, getString(R.string.activity_geral_erro), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                                             }
                                         }
                                     }
 
                                 }
-                            });
+                            }.run();
                         } finally {
                             hideProgressDialog();
                         }

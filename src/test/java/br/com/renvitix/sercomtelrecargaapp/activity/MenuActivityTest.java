@@ -36,11 +36,7 @@ public class MenuActivityTest extends AppTestCase {
     }
 
     private Intent tocar(String titulo, Class<?> tela) {
-        for (int i = 0; i < lista.getChildCount(); i++) {
-            if (titulo.equals(((TextView) lista.getChildAt(i).findViewById(R.id.itemMenuTxtTitulo)).getText().toString())) {
-                lista.performItemClick(lista.getChildAt(i), i, i);
-            }
-        }
+        clicar(titulo);
         Intent aberta = awaitStarted();
         assertEquals(tela.getName(), aberta.getComponent().getClassName());
         return aberta;
@@ -62,5 +58,27 @@ public class MenuActivityTest extends AppTestCase {
                 tocar("Recarga", TelefoneFavoritoListaActivity.class).getSerializableExtra("lista");
         assertEquals("43999990001 Maria", favoritos.get(0).getTelefone() + " " + favoritos.get(0).getApelido());
         assertEquals(1, favoritos.size());
+    }
+
+    @Test
+    public void menuWorkLeavesTheMainThreadFreeAndServesAUserWithoutTheOtherLineList() throws Exception {
+        abrir("43999990001");
+        assertMainThreadFree(() -> clicar("Recarga"));
+        assertEquals(TelefoneFavoritoListaActivity.class.getName(), awaitStarted().getComponent().getClassName());
+
+        Usuario semFixos = usuario("43999990001", "T");
+        semFixos.setListaInscricaoFixPre(null);
+        semFixos.setListaInscricaoCelPos(null);
+        lista = start(MenuActivity.class, new Intent().putExtra("usuarioLogado", semFixos)).findViewById(R.id.menuListaOpcoes);
+        tocar("Saldo Pré-Pago", SaldoPrePagoActivity.class);
+        tocar("Pacote de Dados", CompraDadosActivity.class);
+    }
+
+    private void clicar(String titulo) {
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (titulo.equals(((TextView) lista.getChildAt(i).findViewById(R.id.itemMenuTxtTitulo)).getText().toString())) {
+                lista.performItemClick(lista.getChildAt(i), i, i);
+            }
+        }
     }
 }

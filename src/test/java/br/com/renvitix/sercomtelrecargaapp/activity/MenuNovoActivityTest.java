@@ -45,4 +45,31 @@ public class MenuNovoActivityTest extends AppTestCase {
         assertEquals(TelefoneFavoritoCadastroActivity.class.getName(), cadastro.getComponent().getClassName());
         assertEquals("Ana Lima", ((Usuario) cadastro.getSerializableExtra("usuarioLogado")).getNomPessoa());
     }
+
+    @Test
+    public void menuWorkLeavesTheMainThreadFreeWhileTheServerAnswers() throws Exception {
+        MenuNovoActivity tela = start(MenuNovoActivity.class, menu("43999990001"));
+        assertMainThreadFree(() -> tela.findViewById(R.id.main_botao).performClick());
+        assertEquals(TelefoneFavoritoListaActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertMainThreadFree(() -> gaveta(tela, R.id.saldo_id));
+        assertEquals(SaldoPrePagoActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertMainThreadFree(() -> gaveta(tela, R.id.dados_id));
+        assertEquals(CompraDadosActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void balanceAndDataOpenForAUserWithoutTheOtherLineList() throws Exception {
+        Usuario semFixos = usuario("43999990001", "T");
+        semFixos.setListaInscricaoFixPre(null);
+        semFixos.setListaInscricaoCelPos(null);
+        MenuNovoActivity tela = start(MenuNovoActivity.class, new Intent().putExtra("usuarioLogado", semFixos));
+        gaveta(tela, R.id.saldo_id);
+        assertEquals(SaldoPrePagoActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        gaveta(tela, R.id.dados_id);
+        assertEquals(CompraDadosActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    private static void gaveta(MenuNovoActivity tela, int item) {
+        tela.onNavigationItemSelected(((NavigationView) tela.findViewById(R.id.nav_view)).getMenu().findItem(item));
+    }
 }
