@@ -1,7 +1,8 @@
 // Stand-in for the operator's web service, for the tests and the start command: NOT the real
 // server. Holds the in-memory data (loaded from stubs/server/seed.json, reloaded by stub/reset) and
 // computes every answer from the request and that data. Sign-in (token, login) and the card payment
-// are stand-ins: the payment answers unpaid unless a test sets it to approve (stub/pagamento).
+// are stand-ins: the payment answers unpaid unless a test sets it to approve (stub/pagamento). A
+// test can also slow every answer (stub/atraso) or make one path fail as a server would (stub/falha).
 package standin;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -19,11 +20,13 @@ import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.Function;
 
 final class Operadora {
@@ -95,6 +98,8 @@ final class Operadora {
     private boolean aprovarPagamento;
     /** Milliseconds the server waits before each answer to the app (stub/atraso); 0 after a reset. */
     volatile long atraso;
+    /** Paths that answer as a failing server (stub/falha) until a reset. */
+    private final Set<String> falhas = new HashSet<>();
     private int smsSeq, protocoloSeq;
 
     Operadora(Path seedFile) {
@@ -130,6 +135,10 @@ final class Operadora {
         // control calls for the tests (never called by the app)
         route("GET", "stub/codigoSms", false, this::stubCodigoSms);
         route("POST", "stub/pagamento", false, this::stubPagamento);
+        route("POST", "stub/falha", false, p -> {
+            falhas.add(texto(p.get("caminho")));
+            return map("caminho", texto(p.get("caminho")));
+        });
         route("POST", "stub/atraso", false, p -> {
             atraso = Long.parseLong(texto(p.get("ms")));
             return map("ms", String.valueOf(atraso));
@@ -147,6 +156,7 @@ final class Operadora {
     synchronized Answer answer(String method, String path, Map<String, String> params) {
         Route route = routes.get(path);
         if (route == null) return new Answer(404, resposta("N", "Recurso não encontrado.", null));
+        if (falhas.contains(path)) return new Answer(500, resposta("N", "Erro interno do stand-in.", null));
         if (!route.method().equals(method)) {
             return new Answer(405, resposta("N", "Método " + method + " não permitido.", null));
         }
@@ -169,6 +179,7 @@ final class Operadora {
         sms.clear();
         aprovarPagamento = false;
         atraso = 0;
+        falhas.clear();
         smsSeq = 1000;
         protocoloSeq = 0;
     }

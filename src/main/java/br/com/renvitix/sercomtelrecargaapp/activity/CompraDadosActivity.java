@@ -47,8 +47,8 @@ public class CompraDadosActivity extends AppCompatActivity
 
   /**
    * Shows a progress dialog that cannot be cancelled and waits 2 s on a worker thread. It then
-   * fetches a token and the packages for numInscricao on the UI thread and refills menuItems in
-   * place.
+   * fetches a token and the packages for numInscricao on that thread and refills menuItems in
+   * place on the UI thread.
    */
   private void loadDados(final String numInscricao)
   {
@@ -66,9 +66,9 @@ public class CompraDadosActivity extends AppCompatActivity
           {
             interruptedException.printStackTrace();
           }
-          // This part runs on the UI thread because it shows dialogs and changes the adapter's
-          // list. Each get() waits there for its task's result.
-          CompraDadosActivity.this.runOnUiThread(new Runnable() {
+          // This part runs on the worker thread, so each get() waits there for its task's result;
+          // the adapter's list is changed on the UI thread.
+          new Runnable() {
             @Override
             public void run() {
               // Without a connection only the message is shown; no token is requested.
@@ -77,6 +77,7 @@ public class CompraDadosActivity extends AppCompatActivity
                 AppUtils.showMessageDialog(CompraDadosActivity.this, CompraDadosActivity.this.getString(R.string.activity_geral_atencao), CompraDadosActivity.this.getString(R.string.activity_geral_semInternet), CompraDadosActivity.this.getResources().getColor(R.color.vermelho));
                 return;
               }
+              CompraDadosActivity.this.token = "";
               try {
                 CompraDadosActivity.this.token = ((String)new GeraTokenTask().execute(new String[] { CompraDadosActivity.this.getString(R.string.token_grant_type), CompraDadosActivity.this.getString(R.string.tokenFat_client_id), CompraDadosActivity.this.getString(R.string.tokenFat_client_secret), CompraDadosActivity.this.getString(R.string.tokenFat_username), CompraDadosActivity.this.getString(R.string.tokenFat_password) }).get());
               }
@@ -88,8 +89,7 @@ public class CompraDadosActivity extends AppCompatActivity
               {
                 Log.e("Erro", executionException.toString());
               }
-              // After an exception token keeps its previous value, which may be left over from an
-              // earlier load.
+              // After an exception token stays empty.
               if ((CompraDadosActivity.this.token == null) || (CompraDadosActivity.this.token.isEmpty())) {
                 AppUtils.showMessageDialog(CompraDadosActivity.this, CompraDadosActivity.this.getString(R.string.activity_geral_erro), CompraDadosActivity.this.getString(R.string.activity_geral_servidorProblema), CompraDadosActivity.this.getResources().getColor(R.color.vermelho));
                 return;
@@ -99,11 +99,14 @@ public class CompraDadosActivity extends AppCompatActivity
                 RespostaGenerica respostaGenerica = (RespostaGenerica)new ListaPacotesDadosTask().execute(new String[] { CompraDadosActivity.this.getString(R.string.origem), numInscricao, CompraDadosActivity.this.token }).get();
                 // Status "S" means the package list arrived. Any other status shows the server's
                 // own message.
-                if (respostaGenerica.getStatus().equals("S") && respostaGenerica != null)
+                if (respostaGenerica != null && respostaGenerica.getStatus().equals("S"))
                 {
-                  ArrayList resposta = (ArrayList)respostaGenerica.getResposta();
+                  final ArrayList resposta = (ArrayList)respostaGenerica.getResposta();
                   // menuItems is the list the ItemMenuAdapter was built with. Clearing and
                   // refilling it here, then notifying the adapter, redraws the list.
+                  CompraDadosActivity.this.runOnUiThread(new Runnable() {
+                  @Override
+                  public void run() {
                   CompraDadosActivity.this.menuItems.clear();
                   for (HashMap pacote : (ArrayList<HashMap>)resposta)
                   {
@@ -116,9 +119,11 @@ public class CompraDadosActivity extends AppCompatActivity
                     CompraDadosActivity.this.menuItems.add(itemMenuBean);
                   }
                   ((ItemMenuAdapter)CompraDadosActivity.this.listView.getAdapter()).notifyDataSetChanged();
+                  }
+                  });
                   return;
                 }
-                AppUtils.showMessageDialog(CompraDadosActivity.this, CompraDadosActivity.this.getString(R.string.activity_geral_atencao), respostaGenerica.getMensagem(), CompraDadosActivity.this.getResources().getColor(R.color.vermelho));
+                AppUtils.showMessageDialog(CompraDadosActivity.this, CompraDadosActivity.this.getString(R.string.activity_geral_atencao), respostaGenerica != null ? respostaGenerica.getMensagem() : CompraDadosActivity.this.getString(R.string.activity_geral_servidorProblema), CompraDadosActivity.this.getResources().getColor(R.color.vermelho));
               }
               catch (InterruptedException interruptedException)
               {
@@ -127,15 +132,15 @@ public class CompraDadosActivity extends AppCompatActivity
               catch (ExecutionException executionException)
               {
                 Log.e("Erro", executionException.toString());
+                AppUtils.showMessageDialog(CompraDadosActivity.this, CompraDadosActivity.this.getString(R.string.activity_geral_erro), CompraDadosActivity.this.getString(R.string.activity_geral_servidorProblema), CompraDadosActivity.this.getResources().getColor(R.color.vermelho));
               }
             }
-          });
+          }.run();
         }
         finally
         {
-          // This runs as soon as the UI work is posted, not after it ends. runOnUiThread and
-          // handler.post both queue on the main looper in order, so the dismissal still follows
-          // the load Runnable.
+          // This runs once the load has ended. runOnUiThread and handler.post both queue on the
+          // main looper in order, so the dismissal follows the list's refill.
           CompraDadosActivity.this.hideProgress();
         }
       }

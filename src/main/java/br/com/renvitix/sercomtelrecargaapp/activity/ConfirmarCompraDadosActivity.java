@@ -120,9 +120,9 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            // Everything inside runs on the main thread, and each task's get()
+                            // Everything inside runs on this worker thread, and each task's get()
                             // blocks it until that task completes.
-                            runOnUiThread(new Runnable() {
+                            new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -131,6 +131,7 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
                                         AppUtils.showMessageDialog(ConfirmarCompraDadosActivity.this, getString(R.string.activity_geral_atencao), getString(R.string.activity_geral_semInternet), getResources().getColor(R.color.vermelho));
                                     } else {
 
+                                        accessToken = "";
                                         try {
 
                                             accessToken = (String) new GeraTokenTask().execute(getString(R.string.token_grant_type), getString(R.string.token_client_id), getString(R.string.token_client_secret), getString(R.string.token_username), getString(R.string.token_password)).get();
@@ -140,8 +141,7 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
                                             Log.e("Erro", e.toString());
                                         }
 
-                                        // The catches above leave accessToken at its previous
-                                        // value, which is null on the first attempt, so a failed
+                                        // The catches above leave accessToken empty, so a failed
                                         // fetch ends up here.
                                         if (accessToken == null || accessToken.isEmpty()) {
                                             AppUtils.showMessageDialog(ConfirmarCompraDadosActivity.this, getString(R.string.activity_geral_atencao), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
@@ -151,10 +151,12 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
 
                                                 purchaseResponse = (Resposta) new NovoPacoteDadosTask().execute(phoneNumber, megabytesDigits, getString(R.string.origem), accessToken).get();
 
-                                                // "N" means the purchase was refused, and the
-                                                // server's message is shown as is. Any other status
-                                                // is treated as success.
-                                                if (purchaseResponse.getStatus().equals("N")) {
+                                                // No answer means the request failed. "N" means the
+                                                // purchase was refused, and the server's message is
+                                                // shown as is. Any other status is treated as success.
+                                                if (purchaseResponse == null) {
+                                                    AppUtils.showMessageDialog(ConfirmarCompraDadosActivity.this, getString(R.string.activity_geral_atencao), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
+                                                } else if (purchaseResponse.getStatus().equals("N")) {
                                                     AppUtils.showMessageDialog(ConfirmarCompraDadosActivity.this, getString(R.string.activity_geral_atencao), purchaseResponse.getMensagem(), getResources().getColor(R.color.vermelho));
                                                 } else {
 
@@ -180,14 +182,14 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
                                                 Log.e("Erro", e.toString());
                                             } catch (ExecutionException e) {
                                                 Log.e("Erro", e.toString());
+                                                AppUtils.showMessageDialog(ConfirmarCompraDadosActivity.this, getString(R.string.activity_geral_atencao), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                                             }
                                         }
                                     }
                                 }
-                            });
+                            }.run();
                         } finally {
-                            // Both the UI work and this dismissal are queued on the main looper in
-                            // that order, so the dialog closes only after the UI block has run.
+                            // The work above has ended, so the dialog closes only after it.
                             dismissProgressDialog();
                         }
                     }

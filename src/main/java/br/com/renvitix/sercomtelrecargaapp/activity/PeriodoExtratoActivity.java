@@ -158,8 +158,8 @@ public class PeriodoExtratoActivity extends e {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 } finally {
-                                    // Showing feedback on the UI thread
-                                    runOnUiThread(new Runnable() {
+                                    // Requests on this worker thread; the messages show on the UI thread
+                                    new Runnable() {
                                         @Override
                                         public void run() {
                                             // Verifying internet connection
@@ -174,6 +174,7 @@ public class PeriodoExtratoActivity extends e {
                                                     return;
                                                 } else {
                                                     // Requesting the access token
+                                                    token = "";
                                                     try {
                                                         token = new GeraTokenTask().execute(
                                                                 getString(R.string.token_grant_type),
@@ -246,7 +247,7 @@ public class PeriodoExtratoActivity extends e {
                                                 }
                                             }
                                         }
-                                    });
+                                    }.run();
                                     dismissProgressDialog();
                                 }
                             }

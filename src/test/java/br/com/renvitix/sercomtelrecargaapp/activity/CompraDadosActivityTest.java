@@ -1,6 +1,7 @@
 package br.com.renvitix.sercomtelrecargaapp.activity;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertThat;
 @RunWith(RobolectricTestRunner.class)
 public class CompraDadosActivityTest extends AppTestCase {
 
+    static final String SERVIDOR = "Não foi possível se comunicar com o servidor.";
     private static final String PACOTES = "50 Mb\nR$ 2,50\n100 Mb\nR$ 4,00\n500 Mb\nR$ 9,90\n1024 Mb\nR$ 14,90\n";
 
     private static String rows(CompraDadosActivity compra) {
@@ -59,5 +61,29 @@ public class CompraDadosActivityTest extends AppTestCase {
         confirmar = pick(compra, 0);
         assertThat(clickForDialog(confirmar.findViewById(R.id.confirmarCompraDado_confirmarBtn)),
                 containsString("Saldo insuficiente para o pacote de 50 MB (R$ 2,50). Saldo atual: R$ 2,00."));
+    }
+
+    @Test
+    public void purchaseAndReloadLeaveTheMainThreadFreeAndFailuresSaySo() throws Exception {
+        tapDrawer("43999990001", R.id.dados_id);
+        CompraDadosActivity compra = start(CompraDadosActivity.class, awaitStarted());
+        ConfirmarCompraDadosActivity confirmar = pick(compra, 1);
+        assertMainThreadFree(() -> confirmar.findViewById(R.id.confirmarCompraDado_confirmarBtn).performClick());
+        assertEquals(ConfirmadoCompraDadosActivity.class.getName(), awaitStarted().getComponent().getClassName());
+
+        Spinner celulares = compra.findViewById(R.id.compraDadosCelularesSpinner);
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertMainThreadFree(() -> celulares.setSelection(2));
+        waitUntil("the reload", () -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(PACOTES, rows(compra));
+
+        standIn("POST", "stub/falha?caminho=extrato/listaPacoteDadosJSON");
+        standIn("POST", "stub/falha?caminho=produtos/pacoteDados/novoPacoteDados");
+        assertThat(clickForDialog(pick(compra, 0).findViewById(R.id.confirmarCompraDado_confirmarBtn)), containsString(SERVIDOR));
+        Dialog reload = ShadowDialog.getLatestDialog();
+        celulares.setSelection(0);
+        waitUntil("a message", () -> ShadowDialog.getLatestDialog() != reload && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertThat(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), containsString(SERVIDOR));
     }
 }

@@ -39,7 +39,7 @@ public class PeriodoExtratoActivityTest extends AppTestCase {
 
         type(screen.findViewById(R.id.periodoExtrato_dataInicioEdt), "01112026");
         type(screen.findViewById(R.id.periodoExtrato_dataFimEdt), "30112026");
-        screen.findViewById(R.id.periodoExtrato_avancarBtn).performClick();
+        assertMainThreadFree(() -> screen.findViewById(R.id.periodoExtrato_avancarBtn).performClick());
         ExtratoCreditosActivity extrato = start(ExtratoCreditosActivity.class, awaitStarted());
         assertEquals("Data: 25/11/2026 18:40\nValor: R$ 15,00\nPré-pago: (43)999990002\nProtocolo: 20261125000102\n"
                         + "Data: 10/11/2026 10:15\nValor: R$ 20,00\nPré-pago: (43)999990001\nProtocolo: 20261110000101\n",
