@@ -14,8 +14,10 @@ public class Resposta implements Serializable{
 	
 	@JsonIgnore
 	public void putResposta(String key, String value) {
-		// The resposta map starts null, so this throws NullPointerException until setResposta
-		// supplies a map.
+		// The resposta map starts null: the first entry creates it unless setResposta supplied one.
+		if (resposta == null) {
+			resposta = new HashMap<String, String>();
+		}
 		resposta.put(key, value);
 	}
 	

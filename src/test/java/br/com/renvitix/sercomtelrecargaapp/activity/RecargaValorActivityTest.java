@@ -49,4 +49,11 @@ public class RecargaValorActivityTest extends AppTestCase {
         assertEquals("40", paraPagar.getResposta().get("valor"));
         assertEquals("60", paraPagar.getResposta().get("duracao"));
     }
+
+    @Test
+    public void newResponseTakesTheAmount() {
+        Resposta resposta = new Resposta();
+        resposta.putResposta("valor", "40");
+        assertEquals("40", resposta.getResposta().get("valor"));
+    }
 }
