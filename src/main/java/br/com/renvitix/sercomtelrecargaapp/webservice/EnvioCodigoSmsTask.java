@@ -1,6 +1,7 @@
 package br.com.renvitix.sercomtelrecargaapp.webservice;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import br.com.renvitix.sercomtelrecargaapp.bean.Resposta;
 
@@ -42,7 +43,13 @@ public class EnvioCodigoSmsTask extends AsyncTask<String, String, Resposta> {
 				.queryParam("numCelular",parametros[0])
 				.queryParam("origem", parametros[1])
 				.queryParam("access_token", parametros[2]); // Token
-		ResponseEntity<Resposta> response = request.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, Resposta.class);
+		ResponseEntity<Resposta> response = null;
+		try {
+			response = request.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, Resposta.class);
+		}catch(Exception e){
+			// Não registra a mensagem: ela pode conter a URL com o token.
+			Log.e("EnvioCodigoSmsTask",e.getClass().getName());
+		}
 		if (response != null) {
 			resposta = response.getBody();
 		}

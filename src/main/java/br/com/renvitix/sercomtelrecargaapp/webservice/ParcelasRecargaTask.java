@@ -1,6 +1,7 @@
 package br.com.renvitix.sercomtelrecargaapp.webservice;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import br.com.renvitix.sercomtelrecargaapp.bean.RespostaGenerica;
 
@@ -25,7 +26,7 @@ public class ParcelasRecargaTask extends AsyncTask<String, String, RespostaGener
 	
 	protected RespostaGenerica listarParcelasRecarga(String... parametros) {
 		RespostaGenerica resposta = null;
-		ResponseEntity<RespostaGenerica> response;
+		ResponseEntity<RespostaGenerica> response = null;
 		publishProgress(new String[0]);
 		RestTemplate request = new RestTemplate();
 		List<HttpMessageConverter<?>> messageConverters = new ArrayList<HttpMessageConverter<?>>();
@@ -43,7 +44,12 @@ public class ParcelasRecargaTask extends AsyncTask<String, String, RespostaGener
 				.queryParam("origem", parametros[0])
 				.queryParam("valor", parametros[1])
 				.queryParam("access_token", parametros[2]); //Token
-		response = request.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, RespostaGenerica.class);
+		try {
+			response = request.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, RespostaGenerica.class);
+		}catch(Exception e){
+			// Não registra a mensagem: ela pode conter a URL com o token.
+			Log.e("ParcelasRecargaTask",e.getClass().getName());
+		}
 		if (response != null) {
 			resposta = response.getBody();
 		}

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import br.com.renvitix.sercomtelrecargaapp.AppTestCase;
 import br.com.renvitix.sercomtelrecargaapp.R;
+import br.com.renvitix.sercomtelrecargaapp.webservice.EnvioCodigoSmsTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +43,10 @@ public class PrimeiroAcessoActivityTest extends AppTestCase {
         assertEquals("43966660001", codigo.getStringExtra("numCelular"));
         JSONObject enviado = new JSONObject(standIn("GET", "stub/codigoSms?numCelular=43966660001"));
         assertEquals(enviado.getInt("numSms"), codigo.getIntExtra("numSms", -1));
+    }
+
+    @Test
+    public void codeRequestTheServiceRefusesEndsWithoutAnAnswer() throws Exception {
+        assertNull(new EnvioCodigoSmsTask().execute("43966660001", app.getString(R.string.origem), "token-vencido").get());
     }
 }

@@ -13,6 +13,7 @@ import br.com.renvitix.sercomtelrecargaapp.bean.Resposta;
 import br.com.renvitix.sercomtelrecargaapp.bean.TelefoneFavoritoRecarga;
 import br.com.renvitix.sercomtelrecargaapp.webservice.FavoritePhoneValidationTask;
 import br.com.renvitix.sercomtelrecargaapp.webservice.ListaRecargasTask;
+import br.com.renvitix.sercomtelrecargaapp.webservice.ParcelasRecargaTask;
 import br.com.renvitix.sercomtelrecargaapp.webservice.PlatformValidationTask;
 import br.com.renvitix.sercomtelrecargaapp.webservice.PrepaidBalanceTask;
 
@@ -31,6 +32,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 9: paying a top-up of R$ 40 to Paulo's line by card; then the card form's checks. */
@@ -119,5 +121,10 @@ public class RecargaCartaoCreditoActivityTest extends AppTestCase {
         String amex = send("371449635398431", "1234", AMEX, 0, 2, 1);
         assertTrue(amex.contains("Informe o mês de validade do cartão."));
         assertFalse(amex.contains("verificador"));
+    }
+
+    @Test
+    public void installmentsTheServiceRefusesEndWithoutAnAnswer() throws Exception {
+        assertNull(new ParcelasRecargaTask().execute(app.getString(R.string.origem), "40", "token-vencido").get());
     }
 }
