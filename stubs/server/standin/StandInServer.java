@@ -82,6 +82,12 @@ public final class StandInServer {
             } else {
                 Map<String, String> params = new LinkedHashMap<>();
                 parse(exchange.getRequestURI().getRawQuery(), params);
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (body.length > 0 && type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                    // a form body writes a space as '+'
+                    parse(new String(body, StandardCharsets.UTF_8).replace("+", "%20"), params);
+                }
                 try {
                     if (!path.startsWith(BASE + "stub/")) Thread.sleep(operadora.atraso);
                     answer = operadora.answer(method, path.substring(BASE.length()), params);
@@ -103,7 +109,7 @@ public final class StandInServer {
         }
     }
 
-    /** Splits a query; percent-escapes are decoded, '+' stays as it is (Spring's encode()). */
+    /** Splits a query or form body; percent-escapes are decoded, '+' stays as it is (Spring's encode()). */
     private static void parse(String raw, Map<String, String> into) {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {

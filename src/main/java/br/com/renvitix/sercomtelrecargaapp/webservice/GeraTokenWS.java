@@ -13,6 +13,8 @@ import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -32,16 +34,18 @@ public class GeraTokenWS {
 			request.setMessageConverters(messageConverters);
 			HttpHeaders requestHeaders = new HttpHeaders();
 			requestHeaders.add("Accept", "application/json");
-			HttpEntity<String> requestEntity = new HttpEntity<String>(requestHeaders);
-			UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
-					.queryParam("grant_type", grantType)
-					.queryParam("client_id", clientId)
-					.queryParam("client_secret", clientSecret)
-					.queryParam("username", username)
-					.queryParam("password", password);
+			// Os parâmetros vão no corpo do POST (application/x-www-form-urlencoded), não na URL.
+			MultiValueMap<String, String> parametros = new LinkedMultiValueMap<String, String>();
+			parametros.add("grant_type", grantType);
+			parametros.add("client_id", clientId);
+			parametros.add("client_secret", clientSecret);
+			parametros.add("username", username);
+			parametros.add("password", password);
+			HttpEntity<MultiValueMap<String, String>> requestEntity = new HttpEntity<MultiValueMap<String, String>>(parametros, requestHeaders);
+			UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url);
 			response = request.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, String.class);
 		} catch (Exception e) {
-			// Não registra a mensagem: ela pode conter a URL com senha e segredo do cliente.
+			// Não registra a mensagem, como os demais clientes do serviço.
 			Log.e("GeraTokenWS", e.getClass().getName());
 		}
 		return response;
