@@ -148,7 +148,9 @@ public class RecargaCartaoCreditoActivity extends e {
 					AppUtils.getLocalIp(), getString(R.string.origemRecarga), getString(R.string.origem),
 					accessToken);
 
-			return result.getBody();
+			if (result != null && result.getBody() != null) {
+				return result.getBody();
+			}
 		}
 		resp.setStatus("N");
 		resp.setMensagem(getString(R.string.activity_geral_servidorProblema));
@@ -174,7 +176,9 @@ public class RecargaCartaoCreditoActivity extends e {
 					(String) this.phoneResponse.getResposta().get("numeroInscricao"),
 					getString(R.string.origem), accessToken);
 
-			return result.getBody();
+			if (result.getBody() != null) {
+				return result.getBody();
+			}
 		}
 		resp.setStatus("N");
 		resp.setMensagem(getString(R.string.activity_geral_servidorProblema));
