@@ -53,6 +53,7 @@ public class ListaRecargasTask extends AsyncTask<String, String, RespostaGeneric
 		}catch(Exception e){
 			// Não registra a mensagem: ela pode conter a URL com o token.
 			Log.e("SaldoPrePagoWS",e.getClass().getName());
+			resposta.setStatus("N");
 		}
 		return resposta;
 	}
