@@ -68,8 +68,7 @@ public class Usuario extends UsuarioAC implements Serializable {
 	/**
 	 * Expects datAssinatura to hold at least eight characters laid out as year, month, day, and
 	 * reorders them to day/month/year: "abcdefgh" becomes "gh/ef/abcd". Characters past the eighth
-	 * are dropped. Shorter input throws ArrayIndexOutOfBoundsException. A null value yields ten
-	 * NUL characters rather than "".
+	 * are dropped. Shorter input throws ArrayIndexOutOfBoundsException. A null value yields "".
 	 */
 	public String getDatAssinaturaFormatada() {
 		char[] data = new char[10];
@@ -86,7 +85,7 @@ public class Usuario extends UsuarioAC implements Serializable {
 			 data[8] = cDatAssinatura[2];
 			 data[9] = cDatAssinatura[3];
 		 }
-		return new String(data);
+		return datAssinatura != null ? new String(data) : "";
 	}
 
 	public String getDesEmailConfirmacao() {
