@@ -94,7 +94,12 @@ public abstract class AppTestCase {
     public static String clickForDialog(View view) {
         Dialog before = ShadowDialog.getLatestDialog();
         view.performClick();
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+        return awaitMessage(before);
+    }
+
+    /** Waits for a dialog newer than the given one that is not a progress dialog; returns its texts. */
+    public static String awaitMessage(Dialog before) {
+        waitUntil("a message", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }

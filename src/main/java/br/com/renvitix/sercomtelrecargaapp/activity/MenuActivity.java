@@ -450,7 +450,7 @@ public class MenuActivity extends AppCompatActivity {
                                                         };
                                                         RespostaGenerica respostaGenerica = listaPacotesDadosTask.execute(parametros).get();
 
-                                                        if (respostaGenerica.getStatus().equals("S") && respostaGenerica != null) {
+                                                        if (respostaGenerica != null && respostaGenerica.getStatus().equals("S")) {
                                                             ArrayList<HashMap> resposta = (ArrayList<HashMap>) respostaGenerica.getResposta();
 
                                                             itensDados = new ArrayList<>();
@@ -489,7 +489,7 @@ public class MenuActivity extends AppCompatActivity {
                                                         } else {
                                                             // The server's own message is shown when the status
                                                             // is not "S".
-                                                            AppUtils.showMessageDialog(MenuActivity.this, getString(R.string.activity_geral_atencao), respostaGenerica.getMensagem(), getResources().getColor(R.color.vermelho));
+                                                            AppUtils.showMessageDialog(MenuActivity.this, getString(R.string.activity_geral_atencao), respostaGenerica != null ? respostaGenerica.getMensagem() : getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                                                         }
 
 

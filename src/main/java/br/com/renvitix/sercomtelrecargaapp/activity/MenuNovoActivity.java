@@ -549,7 +549,7 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
 
                                                 //Verifica se retornou alguma coisa do serviço WEB.
                                                 //Caso status tenha alg retorno.
-                                                if (respListaDados.getStatus().equals("S")) {
+                                                if (respListaDados != null && respListaDados.getStatus().equals("S")) {
 
                                                     if (respListaDados != null) {
 
@@ -582,7 +582,7 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                                         startActivity(i);
                                                     }
                                                 } else {
-                                                    AppUtils.showMessageDialog(MenuNovoActivity.this, (getString(R.string.activity_geral_atencao)), respListaDados.getMensagem(), getResources().getColor(R.color.vermelho));
+                                                    AppUtils.showMessageDialog(MenuNovoActivity.this, (getString(R.string.activity_geral_atencao)), respListaDados != null ? respListaDados.getMensagem() : getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                                                 }
 
 

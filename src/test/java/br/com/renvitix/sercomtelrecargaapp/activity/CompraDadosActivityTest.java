@@ -1,7 +1,6 @@
 package br.com.renvitix.sercomtelrecargaapp.activity;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -82,8 +81,6 @@ public class CompraDadosActivityTest extends AppTestCase {
         assertThat(clickForDialog(pick(compra, 0).findViewById(R.id.confirmarCompraDado_confirmarBtn)), containsString(SERVIDOR));
         Dialog reload = ShadowDialog.getLatestDialog();
         celulares.setSelection(0);
-        waitUntil("a message", () -> ShadowDialog.getLatestDialog() != reload && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        assertThat(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), containsString(SERVIDOR));
+        assertThat(awaitMessage(reload), containsString(SERVIDOR));
     }
 }

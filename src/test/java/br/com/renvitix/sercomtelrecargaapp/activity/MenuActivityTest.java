@@ -1,5 +1,6 @@
 package br.com.renvitix.sercomtelrecargaapp.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,11 +14,14 @@ import br.com.renvitix.sercomtelrecargaapp.bean.Usuario;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
 
 /** Job 14: the list menu, reached by an intent with the extra it reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +65,7 @@ public class MenuActivityTest extends AppTestCase {
     }
 
     @Test
-    public void menuWorkLeavesTheMainThreadFreeAndServesAUserWithoutTheOtherLineList() throws Exception {
+    public void menuWorkLeavesTheMainThreadFreeServesAUserWithoutTheOtherLineListAndAFailedListSaysSo() throws Exception {
         abrir("43999990001");
         assertMainThreadFree(() -> clicar("Recarga"));
         assertEquals(TelefoneFavoritoListaActivity.class.getName(), awaitStarted().getComponent().getClassName());
@@ -72,6 +76,11 @@ public class MenuActivityTest extends AppTestCase {
         lista = start(MenuActivity.class, new Intent().putExtra("usuarioLogado", semFixos)).findViewById(R.id.menuListaOpcoes);
         tocar("Saldo Pré-Pago", SaldoPrePagoActivity.class);
         tocar("Pacote de Dados", CompraDadosActivity.class);
+
+        standIn("POST", "stub/falha?caminho=extrato/listaPacoteDadosJSON");
+        Dialog before = ShadowDialog.getLatestDialog();
+        clicar("Pacote de Dados");
+        assertThat(awaitMessage(before), containsString(CompraDadosActivityTest.SERVIDOR));
     }
 
     private void clicar(String titulo) {

@@ -1,5 +1,6 @@
 package br.com.renvitix.sercomtelrecargaapp.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 
@@ -11,11 +12,14 @@ import br.com.renvitix.sercomtelrecargaapp.bean.Usuario;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
 
 /** Job 5: the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +62,7 @@ public class MenuNovoActivityTest extends AppTestCase {
     }
 
     @Test
-    public void balanceAndDataOpenForAUserWithoutTheOtherLineList() throws Exception {
+    public void balanceAndDataServeAUserWithoutTheOtherLineListAndAFailedListSaysSo() throws Exception {
         Usuario semFixos = usuario("43999990001", "T");
         semFixos.setListaInscricaoFixPre(null);
         semFixos.setListaInscricaoCelPos(null);
@@ -67,6 +71,11 @@ public class MenuNovoActivityTest extends AppTestCase {
         assertEquals(SaldoPrePagoActivity.class.getName(), awaitStarted().getComponent().getClassName());
         gaveta(tela, R.id.dados_id);
         assertEquals(CompraDadosActivity.class.getName(), awaitStarted().getComponent().getClassName());
+
+        standIn("POST", "stub/falha?caminho=extrato/listaPacoteDadosJSON");
+        Dialog before = ShadowDialog.getLatestDialog();
+        gaveta(tela, R.id.dados_id);
+        assertThat(awaitMessage(before), containsString(CompraDadosActivityTest.SERVIDOR));
     }
 
     private static void gaveta(MenuNovoActivity tela, int item) {
