@@ -7,6 +7,7 @@ import android.widget.Spinner;
 
 import br.com.renvitix.sercomtelrecargaapp.AppTestCase;
 import br.com.renvitix.sercomtelrecargaapp.R;
+import br.com.renvitix.sercomtelrecargaapp.webservice.ListaPacotesDadosTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThat;
 
 /** Job 13: buying a data package, from the menu's drawer. */
@@ -82,5 +84,10 @@ public class CompraDadosActivityTest extends AppTestCase {
         Dialog reload = ShadowDialog.getLatestDialog();
         celulares.setSelection(0);
         assertThat(awaitMessage(reload), containsString(SERVIDOR));
+    }
+
+    @Test
+    public void packageListTheServiceRefusesEndsWithoutAnAnswer() throws Exception {
+        assertNull(new ListaPacotesDadosTask().execute(app.getString(R.string.origem), "200001", "token-vencido").get());
     }
 }
