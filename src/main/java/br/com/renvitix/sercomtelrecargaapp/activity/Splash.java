@@ -235,10 +235,11 @@ public class Splash extends Activity implements Runnable {
 
     @Override
     public void run() {
-        // startApp runs right after the request, without waiting for the result. When a request is
-        // shown and fully granted, onRequestPermissionsResult calls startApp again.
-        PermissionHelper.requestMissingPermissions(this, 0, REQUIRED_PERMISSIONS);
-        startApp();
+        // startApp runs here only when every permission is already granted. When a request is
+        // shown, onRequestPermissionsResult calls startApp once it is fully granted.
+        if (PermissionHelper.requestMissingPermissions(this, 0, REQUIRED_PERMISSIONS)) {
+            startApp();
+        }
     }
 
 }

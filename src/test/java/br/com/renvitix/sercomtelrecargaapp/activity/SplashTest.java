@@ -1,6 +1,8 @@
 package br.com.renvitix.sercomtelrecargaapp.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import br.com.renvitix.sercomtelrecargaapp.AppTestCase;
@@ -43,5 +45,25 @@ public class SplashTest extends AppTestCase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
         start(Splash.class, new Intent(app, Splash.class));
         assertTrue(awaitDialog(null).contains("Há uma nova versão do aplicativo"));
+    }
+
+    @Test
+    public void grantingThePromptedPermissionsStartsOnce() {
+        String[] pedidas = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(pedidas);
+        Splash splash = start(Splash.class, new Intent(app, Splash.class));
+        waitUntil("the permission prompt", () -> shadowOf(splash).getLastRequestedPermission() != null);
+
+        shadowOf(app).grantPermissions(pedidas);
+        splash.onRequestPermissionsResult(1, pedidas, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        int[] inicios = {0};
+        poll(3000, () -> {
+            for (Intent aberta = nextStarted(); aberta != null; aberta = nextStarted()) {
+                // the prompt itself is an intent without a component
+                inicios[0] += aberta.getComponent() != null && aberta.getComponent().getClassName().equals(PrimeiroAcessoActivity.class.getName()) ? 1 : 0;
+            }
+            return false;
+        });
+        assertEquals("starts of first access", 1, inicios[0]);
     }
 }
