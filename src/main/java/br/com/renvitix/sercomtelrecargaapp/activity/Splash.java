@@ -55,22 +55,27 @@ public class Splash extends Activity implements Runnable {
 
     /**
      * Checks run in this order: connectivity, version, token, registration, user data. Most
-     * failures show a dialog whose OK finishes the activity.
+     * failures show a dialog whose OK finishes the activity. It runs on a worker thread and posts
+     * its dialogs to the main thread.
      */
     private void startApp() {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        d.a builder;
         if (!AppUtils.isConnected((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
-            builder = new d.a(this);
-            builder.a("Atenção");
-            builder.b(Splash.this.getString(R.string.activity_geral_semInternet));
-            builder.a("Ok", new DialogInterface.OnClickListener() {
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    Splash.this.finish();
+                public void run() {
+                    d.a builder = new d.a(Splash.this);
+                    builder.a("Atenção");
+                    builder.b(Splash.this.getString(R.string.activity_geral_semInternet));
+                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Splash.this.finish();
+                        }
+                    });
+                    builder.c();
                 }
             });
-            builder.c();
             return;
         }
 
@@ -130,41 +135,51 @@ public class Splash extends Activity implements Runnable {
                             e.printStackTrace();
                         }
                     } else {
-                        builder = new d.a(this);
-                        builder.a("Atenção");
-                        builder.b(Splash.this.getString(R.string.activity_geral_servidorProblema));
-                        builder.a("Ok", new DialogInterface.OnClickListener() {
+                        runOnUiThread(new Runnable() {
                             @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                Splash.this.finish();
+                            public void run() {
+                                d.a builder = new d.a(Splash.this);
+                                builder.a("Atenção");
+                                builder.b(Splash.this.getString(R.string.activity_geral_servidorProblema));
+                                builder.a("Ok", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        Splash.this.finish();
+                                    }
+                                });
+                                builder.c();
                             }
                         });
-                        builder.c();
                     }
                 } else {
                     startActivity(new Intent(getApplicationContext(), PrimeiroAcessoActivity.class));
                     finish();
                 }
             } else{
-                d.a builderUp = new d.a(this);
-                builderUp.a("Atenção");
-                builderUp.b(respostaVersao != null ? respostaVersao.getMensagem() : getString(R.string.activity_geral_servidorProblema));
-                builderUp.a("Ok", new DialogInterface.OnClickListener() {
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        final String appPackageName = getPackageName();
-                        try {
-                            // The market scheme needs an installed store app. Without one it
-                            // throws ActivityNotFoundException, and the store's web page is opened
-                            // instead.
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                        } catch (ActivityNotFoundException anfe) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
-                        }
-                        Splash.this.finish();
+                    public void run() {
+                        d.a builderUp = new d.a(Splash.this);
+                        builderUp.a("Atenção");
+                        builderUp.b(respostaVersao != null ? respostaVersao.getMensagem() : getString(R.string.activity_geral_servidorProblema));
+                        builderUp.a("Ok", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                final String appPackageName = getPackageName();
+                                try {
+                                    // The market scheme needs an installed store app. Without one it
+                                    // throws ActivityNotFoundException, and the store's web page is opened
+                                    // instead.
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                                } catch (ActivityNotFoundException anfe) {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+                                }
+                                Splash.this.finish();
+                            }
+                        });
+                        builderUp.c();
                     }
                 });
-                builderUp.c();
             }
         }
     }
@@ -217,7 +232,11 @@ public class Splash extends Activity implements Runnable {
         }
 
         if (success) {
-            startApp();
+            new Thread() {
+                public void run() {
+                    startApp();
+                }
+            }.start();
         } else {
             showErrorDialog(getString(R.string.permissoes));
         }
@@ -238,7 +257,11 @@ public class Splash extends Activity implements Runnable {
         // startApp runs here only when every permission is already granted. When a request is
         // shown, onRequestPermissionsResult calls startApp once it is fully granted.
         if (PermissionHelper.requestMissingPermissions(this, 0, REQUIRED_PERMISSIONS)) {
-            startApp();
+            new Thread() {
+                public void run() {
+                    startApp();
+                }
+            }.start();
         }
     }
 

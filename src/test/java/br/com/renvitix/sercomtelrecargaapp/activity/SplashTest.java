@@ -41,6 +41,14 @@ public class SplashTest extends AppTestCase {
     }
 
     @Test
+    public void savedLoginStartLeavesTheMainThreadFree() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("numeroTelefone", "43999990001").putString("numeroInscricao", "200001").commit();
+        assertMainThreadFree(() -> start(Splash.class, new Intent(app, Splash.class)));
+        assertEquals(MenuNovoActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void outdatedVersionShowsTheServersMessage() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
         start(Splash.class, new Intent(app, Splash.class));
