@@ -105,8 +105,8 @@ public class PrimeiroAcessoActivity extends e {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             } finally {
-                                // Showing feedback on the UI thread
-                                runOnUiThread(new Runnable() {
+                                // Feedback from this worker thread; the message dialogs show on the UI thread
+                                new Runnable() {
                                     @Override
                                     public void run() {
                                         // Verifying internet connection
@@ -143,6 +143,7 @@ public class PrimeiroAcessoActivity extends e {
                                                             getResources().getColor(R.color.vermelho));
                                                 } else {
                                                     numCelular = PhoneFormatter.removeMask(smsField.getText().toString());
+                                                    resposta = null;
                                                     try {
                                                         resposta = new EnvioCodigoSmsTask().execute(numCelular, getString(R.string.origem), token).get();
                                                     } catch (InterruptedException e) {
@@ -150,7 +151,12 @@ public class PrimeiroAcessoActivity extends e {
                                                     } catch (ExecutionException e) {
                                                         Log.e("Erro", e.toString());
                                                     }
-                                                    if (resposta.getStatus().equals("N")) {
+                                                    if (resposta == null) {
+                                                        AppUtils.showMessageDialog(PrimeiroAcessoActivity.this,
+                                                                getString(R.string.activity_geral_erro),
+                                                                getString(R.string.activity_geral_servidorProblema),
+                                                                getResources().getColor(R.color.vermelho));
+                                                    } else if (resposta.getStatus().equals("N")) {
                                                         AppUtils.showMessageDialog(PrimeiroAcessoActivity.this,
                                                                 getString(R.string.activity_geral_atencao),
                                                                 resposta.getMensagem(),
@@ -168,7 +174,7 @@ public class PrimeiroAcessoActivity extends e {
                                             }
                                         }
                                     }
-                                });
+                                }.run();
                                 dismissProgressDialog();
                             }
                         }

@@ -49,4 +49,14 @@ public class PrimeiroAcessoActivityTest extends AppTestCase {
     public void codeRequestTheServiceRefusesEndsWithoutAnAnswer() throws Exception {
         assertNull(new EnvioCodigoSmsTask().execute("43966660001", app.getString(R.string.origem), "token-vencido").get());
     }
+
+    @Test
+    public void codeRequestLeavesTheMainThreadFree() {
+        PrimeiroAcessoActivity tela = start(PrimeiroAcessoActivity.class, new Intent());
+        tela.findViewById(R.id.primeiroAcesso_smsBtn).performClick();
+        awaitDialog(null);
+        ((EditText) tela.findViewById(R.id.primeiroAcesso_smsEdt)).setText("43966660001");
+        assertMainThreadFree(() -> tela.findViewById(R.id.primeiroAcesso_smsBtn).performClick());
+        assertEquals(ValidarSmsActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
 }
