@@ -80,7 +80,8 @@ public class ValidarSmsActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                runOnUiThread(new Runnable() {
+                                // roda nesta thread; as mensagens aparecem na thread da interface
+                                new Runnable() {
                                                   @Override
                                                   public void run() {
                                             /*
@@ -107,6 +108,7 @@ public class ValidarSmsActivity extends AppCompatActivity {
                                                               }
 
                                                               if (token != null && !token.isEmpty()) {
+                                                                  resposta = null;
                                                                   try {
                                                                       resposta = new ValidarCodigoSmsTask().execute(
                                                                               numCelular,
@@ -120,11 +122,14 @@ public class ValidarSmsActivity extends AppCompatActivity {
                                                                       Log.e("Erro", e.toString());
                                                                   }
 
-                                                                  if (resposta.getStatus().equals("N")) {
+                                                                  if (resposta == null) {
+                                                                      AppUtils.showMessageDialog(ValidarSmsActivity.this, getString(R.string.activity_geral_erro), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
+                                                                  } else if (resposta.getStatus().equals("N")) {
 
                                                                       AppUtils.showMessageDialog(ValidarSmsActivity.this, getString(R.string.activity_geral_atencao), resposta.getMensagem(),
                                                                               getResources().getColor(R.color.vermelho));
                                                                   } else {
+                                                                      usuario = null;
                                                                       try {
                                                                           usuario = new UserDataTask().execute(
                                                                                   numCelular,
@@ -137,7 +142,9 @@ public class ValidarSmsActivity extends AppCompatActivity {
                                                                           Log.e("Erro", e.toString());
                                                                       }
 
-                                                                      if (usuario.getMsg() == null) {
+                                                                      if (usuario == null) {
+                                                                          AppUtils.showMessageDialog(ValidarSmsActivity.this, getString(R.string.activity_geral_erro), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
+                                                                      } else if (usuario.getMsg() == null) {
 
                                                                               SharedPreferences.Editor editor = prefs.edit();
                                                                               editor.putString("numeroInscricao", usuario.getNumInscricao());
@@ -166,7 +173,7 @@ public class ValidarSmsActivity extends AppCompatActivity {
                                                   }
                                               }
 
-                                );
+                                .run();
                             } finally {
                                 dismissDialog();
                             }

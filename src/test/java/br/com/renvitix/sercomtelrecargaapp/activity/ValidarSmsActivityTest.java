@@ -40,4 +40,13 @@ public class ValidarSmsActivityTest extends AppTestCase {
         assertEquals("43966660001", prefs.getString("numeroTelefone", null));
         assertEquals("200030", prefs.getString("numeroInscricao", null));
     }
+
+    @Test
+    public void codeCheckLeavesTheMainThreadFree() throws Exception {
+        ValidarSmsActivity tela = start(ValidarSmsActivity.class, PrimeiroAcessoActivityTest.pedirCodigo("43966660001"));
+        ((EditText) tela.findViewById(R.id.validarSms_codigoEdt)).setText(
+                new JSONObject(standIn("GET", "stub/codigoSms?numCelular=43966660001")).getString("codigo"));
+        assertMainThreadFree(() -> tela.findViewById(R.id.validarSms_avancarBtn).performClick());
+        assertEquals(MenuNovoActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
 }
