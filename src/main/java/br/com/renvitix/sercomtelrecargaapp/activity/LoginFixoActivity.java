@@ -199,7 +199,8 @@ public class LoginFixoActivity extends AppCompatActivity {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            runOnUiThread(new Runnable() {
+                            // roda nesta thread; as mensagens e o diálogo aparecem na thread da interface
+                            new Runnable() {
                                 @Override
                                 public void run() {
                                     EditText editText;
@@ -237,6 +238,7 @@ public class LoginFixoActivity extends AppCompatActivity {
                                             return;
                                         }
 
+                                        accessToken = null;
                                         try {
                                             accessToken = new GeraTokenTask().execute(getString(R.string.token_grant_type), getString(R.string.token_client_id),
                                                     getString(R.string.token_client_secret), getString(R.string.token_username), getString(R.string.token_password)).get();
@@ -255,6 +257,7 @@ public class LoginFixoActivity extends AppCompatActivity {
                                         login = PhoneFormatter.unformat(login);
                                         String enderecoIpLocal = AppUtils.getLocalIp();
 
+                                        usuario = null;
                                         try {
                                             usuario = new LoginTask().execute(login, senhaField.getText().toString(), enderecoIpLocal,
                                                     tipoLogin, getString(R.string.origem), accessToken).get();
@@ -262,6 +265,11 @@ public class LoginFixoActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                         } catch (ExecutionException e) {
                                             e.printStackTrace();
+                                        }
+
+                                        if (usuario == null) {
+                                            AppUtils.showMessageDialog(LoginFixoActivity.this, getString(R.string.activity_geral_erro), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
+                                            return;
                                         }
 
                                         if (usuario.getCodMsg() != null) {
@@ -272,25 +280,30 @@ public class LoginFixoActivity extends AppCompatActivity {
                                                 AppUtils.showMessageDialog(LoginFixoActivity.this, getString(R.string.activity_geral_atencao), usuario.getMsg(), getResources().getColor(R.color.vermelho));
 
                                             if (usuario.getCodMsg().equals("2")) {
-                                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoginFixoActivity.this, R.style.DialogeTheme);
-                                                LayoutInflater inflater = LayoutInflater.from(LoginFixoActivity.this);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoginFixoActivity.this, R.style.DialogeTheme);
+                                                        LayoutInflater inflater = LayoutInflater.from(LoginFixoActivity.this);
 
-                                                alertDialog.setTitle("Atenção");
-                                                alertDialog.setMessage(usuario.getMsg());
-                                                alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                        intent.setData(Uri.parse("https://portal.example/areaCliente/m.formPrimeiroAcesso.do"));
-                                                        startActivity(Intent.createChooser(intent, "Escolha o browser para se cadastrar na área do cliente"));
+                                                        alertDialog.setTitle("Atenção");
+                                                        alertDialog.setMessage(usuario.getMsg());
+                                                        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                                                intent.setData(Uri.parse("https://portal.example/areaCliente/m.formPrimeiroAcesso.do"));
+                                                                startActivity(Intent.createChooser(intent, "Escolha o browser para se cadastrar na área do cliente"));
+                                                            }
+                                                        });
+                                                        alertDialog.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                                            }
+                                                        });
+                                                        alertDialog.show();
                                                     }
                                                 });
-                                                alertDialog.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                                    }
-                                                });
-                                                alertDialog.show();
                                             }
 
                                             return;
@@ -325,7 +338,7 @@ public class LoginFixoActivity extends AppCompatActivity {
                                         AppUtils.showMessageDialog(LoginFixoActivity.this, getString(R.string.activity_geral_erro), getString(R.string.activity_main_camposVazios), getResources().getColor(R.color.vermelho));
                                     }
                                 }
-                            });
+                            }.run();
                         } finally {
                             dismissProgressDialog();
                         }

@@ -78,4 +78,12 @@ public class LoginFixoActivityTest extends AppTestCase {
             assertEquals(tipo == 2 ? "Maria Souza" : "João Pereira", usuario.getNomPessoa());
         }
     }
+
+    @Test
+    public void loginLeavesTheMainThreadFree() {
+        tela = start(LoginFixoActivity.class, new Intent());
+        View entrar = entrar(0, "43999990002", "maria123");
+        assertMainThreadFree(entrar::performClick);
+        assertEquals(MenuNovoActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
 }
