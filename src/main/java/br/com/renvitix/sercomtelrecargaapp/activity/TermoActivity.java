@@ -95,7 +95,8 @@ public class TermoActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            runOnUiThread(new Runnable() {
+                            // roda nesta thread; as mensagens e o diálogo aparecem na thread da interface
+                            new Runnable() {
                                 @Override
                                 public void run() {
                                     if (AppUtils.isConnected((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))) {
@@ -118,6 +119,7 @@ public class TermoActivity extends AppCompatActivity {
                                             }
 
                                             if (token != null && !token.isEmpty()) {
+                                                resposta = null;
                                                 try {
                                                     resposta = new AtivacaoLivreSemanaTask().execute(
                                                             inscricao,
@@ -128,34 +130,41 @@ public class TermoActivity extends AppCompatActivity {
                                                 } catch (ExecutionException e) {
                                                     e.printStackTrace();
                                                 }
-                                                if (!resposta.getStatus().equals("N")) {
+                                                if (resposta == null) {
+                                                    AppUtils.showMessageDialog(TermoActivity.this, getString(R.string.activity_geral_erro), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
+                                                } else if (!resposta.getStatus().equals("N")) {
 
-                                                    AlertDialog.Builder builder = new AlertDialog.Builder(TermoActivity.this, R.style.DialogeTheme);
-                                                    LayoutInflater inflater = LayoutInflater.from(TermoActivity.this);
-                                                    View theView = inflater.inflate(R.layout.dialog_confirma, null);
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            AlertDialog.Builder builder = new AlertDialog.Builder(TermoActivity.this, R.style.DialogeTheme);
+                                                            LayoutInflater inflater = LayoutInflater.from(TermoActivity.this);
+                                                            View theView = inflater.inflate(R.layout.dialog_confirma, null);
 
-                                                    LinearLayout linear_topo = (LinearLayout) theView.findViewById(R.id.main_topo);
-                                                    linear_topo.setBackgroundColor(getResources().getColor(R.color.verde_sucesso));
+                                                            LinearLayout linear_topo = (LinearLayout) theView.findViewById(R.id.main_topo);
+                                                            linear_topo.setBackgroundColor(getResources().getColor(R.color.verde_sucesso));
 
-                                                    TextView telefone = (TextView) theView.findViewById(R.id.dialog_vender_credito_telConf);
-                                                    TextView valor = (TextView) theView.findViewById(R.id.dialog_vender_credito_valorConf);
-                                                    valor.setEnabled(false);
-                                                    valor.setVisibility(View.GONE);
-                                                    telefone.setTextSize(20);
-                                                    TextView titulo = (TextView) theView.findViewById(R.id.tvTituloConf);
-                                                    titulo.setText("Sucesso");
-                                                    telefone.setText("Adesão realizada com sucesso. Protocolo: " + resposta.getResposta().get("numProtocolo"));
-                                                    builder.setView(theView);
-                                                    builder.setNegativeButton("Ok",
-                                                            new DialogInterface.OnClickListener() {
-                                                                public void onClick(DialogInterface dialog, int which) {
-                                                                    Intent intent = new Intent(getApplicationContext(), MenuNovoActivity.class);
-                                                                    intent.putExtra("usuarioLogado", usuario);
-                                                                    finish();
-                                                                    startActivity(intent);
-                                                                }
-                                                            });
-                                                    builder.show();
+                                                            TextView telefone = (TextView) theView.findViewById(R.id.dialog_vender_credito_telConf);
+                                                            TextView valor = (TextView) theView.findViewById(R.id.dialog_vender_credito_valorConf);
+                                                            valor.setEnabled(false);
+                                                            valor.setVisibility(View.GONE);
+                                                            telefone.setTextSize(20);
+                                                            TextView titulo = (TextView) theView.findViewById(R.id.tvTituloConf);
+                                                            titulo.setText("Sucesso");
+                                                            telefone.setText("Adesão realizada com sucesso. Protocolo: " + resposta.getResposta().get("numProtocolo"));
+                                                            builder.setView(theView);
+                                                            builder.setNegativeButton("Ok",
+                                                                    new DialogInterface.OnClickListener() {
+                                                                        public void onClick(DialogInterface dialog, int which) {
+                                                                            Intent intent = new Intent(getApplicationContext(), MenuNovoActivity.class);
+                                                                            intent.putExtra("usuarioLogado", usuario);
+                                                                            finish();
+                                                                            startActivity(intent);
+                                                                        }
+                                                                    });
+                                                            builder.show();
+                                                        }
+                                                    });
 
                                                 } else {
                                                     AppUtils.showMessageDialog(TermoActivity.this, getString(R.string.activity_geral_atencao), resposta.getMensagem(), getResources().getColor(R.color.vermelho));
@@ -167,7 +176,7 @@ public class TermoActivity extends AppCompatActivity {
                                     } else
                                         AppUtils.showMessageDialog(TermoActivity.this, getString(R.string.activity_geral_atencao), getString(R.string.activity_geral_semInternet), getResources().getColor(R.color.vermelho));
                                 }
-                            });
+                            }.run();
                         } finally {
                             dismissDialog();
                         }

@@ -9,6 +9,7 @@ import br.com.renvitix.sercomtelrecargaapp.bean.Usuario;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -37,5 +38,14 @@ public class TermoActivityTest extends AppTestCase {
         assertEquals(MenuNovoActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals("Maria Souza", ((Usuario) menu.getSerializableExtra("usuarioLogado")).getNomPessoa());
         assertTrue(termo.isFinishing());
+    }
+
+    @Test
+    public void acceptLeavesTheMainThreadFree() throws Exception {
+        TermoActivity termo = start(TermoActivity.class, new Intent(app, TermoActivity.class)
+                .putExtra("usuarioLogado", usuario("43999990001", "T")).putExtra("inscricaoLivreSemanal", "200001"));
+        assertMainThreadFree(() -> termo.findViewById(R.id.activity_aceite_btn).performClick());
+        // the newest dialog is still the progress dialog: the web service answers later
+        assertThat(awaitDialog(ShadowDialog.getLatestDialog()), containsString("Adesão realizada com sucesso."));
     }
 }
