@@ -109,9 +109,11 @@ public class Splash extends Activity implements Runnable {
                             if (respostaValidaTelefone != null && respostaValidaTelefone.getStatus() != null && respostaValidaTelefone.getStatus().equals("S") && respostaValidaTelefone.getResposta().get("inscricao").equals(preferences.getString("numeroInscricao", ""))) {
                                 try {
                                     Usuario usuario = (Usuario) new UserDataTask().execute(preferences.getString("numeroTelefone", ""), "T", getString(R.string.origem), token).get();
-                                    // A message from the user task is shown and the splash stays
-                                    // open.
-                                    if (usuario.getMsg() != null) {
+                                    // A message from the user task, or the server problem when it
+                                    // gets no user, is shown and the splash stays open.
+                                    if (usuario == null) {
+                                        AppUtils.showMessageDialog(this, getString(R.string.activity_geral_atencao), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
+                                    } else if (usuario.getMsg() != null) {
                                         AppUtils.showMessageDialog(this, getString(R.string.activity_geral_atencao), usuario.getMsg(), getResources().getColor(R.color.vermelho));
                                     } else {
 
