@@ -427,6 +427,8 @@ public class RecargaCartaoCreditoActivity extends e {
 				}else{
 					progressDialog = ProgressDialog.show(RecargaCartaoCreditoActivity.this, "", "Validando dados...");
 					progressDialog.setCancelable(false);
+					// onPause clears the field while the task may still run: the task dismisses its own dialog
+					final ProgressDialog validandoDialog = progressDialog;
 	
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("numeroCartao", cardNumberInput.getText().toString());
@@ -458,7 +460,7 @@ public class RecargaCartaoCreditoActivity extends e {
 								}
 							}
 	
-							RecargaCartaoCreditoActivity.this.progressDialog.dismiss();
+							validandoDialog.dismiss();
 	
 							return result;
 						}
@@ -507,6 +509,8 @@ public class RecargaCartaoCreditoActivity extends e {
 										RecargaCartaoCreditoActivity.this.progressDialog = ProgressDialog.show(
 												RecargaCartaoCreditoActivity.this, "", "Aguarde! Realizando operação...");
 										RecargaCartaoCreditoActivity.this.progressDialog.setCancelable(false);
+										// onPause clears the field while the payment may still run
+										final ProgressDialog pagamentoDialog = RecargaCartaoCreditoActivity.this.progressDialog;
 	
 										new AsyncTask<Void, Void, Boolean>() {
 	
@@ -533,7 +537,7 @@ public class RecargaCartaoCreditoActivity extends e {
 													}
 												}
 	
-												RecargaCartaoCreditoActivity.this.progressDialog.dismiss();
+												pagamentoDialog.dismiss();
 	
 												return result;
 											}

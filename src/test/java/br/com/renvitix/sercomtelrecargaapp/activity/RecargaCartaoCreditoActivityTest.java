@@ -19,7 +19,9 @@ import br.com.renvitix.sercomtelrecargaapp.webservice.PrepaidBalanceTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -41,6 +43,7 @@ public class RecargaCartaoCreditoActivityTest extends AppTestCase {
 
     private static final int VISA = 0, AMEX = 3;
     private Activity screen;
+    private ActivityController<RecargaCartaoCreditoActivity> controller;
 
     private void open() throws Exception {
         String origem = app.getString(R.string.origem);
@@ -48,13 +51,21 @@ public class RecargaCartaoCreditoActivityTest extends AppTestCase {
         paulo.putResposta("duracao", new PlatformValidationTask().execute("43955550001", "40", origem, token()).get()
                 .getResposta().get("duracao"));
         paulo.putResposta("valor", "40");
-        screen = start(RecargaCartaoCreditoActivity.class, new Intent(app, RecargaCartaoCreditoActivity.class)
+        controller = Robolectric.buildActivity(RecargaCartaoCreditoActivity.class, new Intent(app, RecargaCartaoCreditoActivity.class)
                 .putExtra("usuarioLogado", usuario("43999990001", "T")).putExtra("respostaValidaTelefone", paulo)
-                .putExtra("lista", new ArrayList<TelefoneFavoritoRecarga>()));
+                .putExtra("lista", new ArrayList<TelefoneFavoritoRecarga>())).setup();
+        screen = controller.get();
     }
 
     /** Fills the form (spinner positions; month 12, year next year), sends it, returns the dialog it leads to. */
     private String send(String card, String cvv, int brand, int month, int year, int payment) {
+        fill(card, cvv, brand, month, year, payment);
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.cadastro_proximo).performClick();
+        return awaitDialog(ShadowDialog.getLatestDialog() instanceof ProgressDialog ? ShadowDialog.getLatestDialog() : before);
+    }
+
+    private void fill(String card, String cvv, int brand, int month, int year, int payment) {
         ((EditText) screen.findViewById(R.id.etNumeroCartao)).setText(card);
         ((EditText) screen.findViewById(R.id.etCodigoVereificador)).setText(cvv);
         int[] ids = {R.id.spBandeira, R.id.spMes, R.id.spAno, R.id.spPagamento};
@@ -62,9 +73,6 @@ public class RecargaCartaoCreditoActivityTest extends AppTestCase {
         for (int i = 0; i < ids.length; i++) {
             ((Spinner) screen.findViewById(ids[i])).setSelection(positions[i]);
         }
-        Dialog before = ShadowDialog.getLatestDialog();
-        screen.findViewById(R.id.cadastro_proximo).performClick();
-        return awaitDialog(ShadowDialog.getLatestDialog() instanceof ProgressDialog ? ShadowDialog.getLatestDialog() : before);
     }
 
     private String confirm() {
@@ -101,6 +109,24 @@ public class RecargaCartaoCreditoActivityTest extends AppTestCase {
         assertEquals(protocolo.group(1), extrato.get(0).get("codProtocolo"));
         assertEquals("43955550001 R$ 40,00 2", extrato.get(0).get("numFoneRecarga") + " "
                 + extrato.get(0).get("valorPedido") + " " + extrato.get(0).get("qtdParcelas"));
+    }
+
+    @Test
+    public void leavingTheScreenDuringTheChecksAndThePaymentStillShowsTheConfirmation() throws Exception {
+        open();
+        standIn("POST", "stub/pagamento?aprovar=true");
+        standIn("POST", "stub/atraso?ms=1000");
+        fill("4111111111111111", "123", VISA, 12, 2, 2);
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.cadastro_proximo).performClick();
+        controller.pause();
+        assertTrue(awaitDialog(before).contains("Confirma os Dados?"));
+        controller.resume();
+        clickInDialog("Confirmar");
+        Dialog confirma = ShadowDialog.getLatestDialog();
+        controller.pause();
+        String sucesso = awaitDialog(confirma);
+        assertTrue(sucesso, sucesso.contains("Sucesso no Pagamento") && sucesso.contains("Saldo atual: R$ 40,00."));
     }
 
     @Test
