@@ -112,7 +112,7 @@ public class RecargaCartaoCreditoActivity extends e {
 		} else if (year.length() != 4) {
 			mensagem.append("Ano de validade do cartão inválido.\n");
 		}
-		if (installment.split(" ")[0].equals("Forma")) {
+		if (installment == null || installment.split(" ")[0].equals("Forma")) {
 			mensagem.append("Informe a forma de pagamento.\n");
 		}
 
@@ -186,7 +186,7 @@ public class RecargaCartaoCreditoActivity extends e {
 	}
 	
 	private String[] loadInstallments(){
-		String[] dataArray = null;
+		String[] dataArray = new String[0];
 		RespostaGenerica parcelas;
 		try {
 			GeraTokenTask geraTokenTask = new GeraTokenTask();
@@ -216,7 +216,7 @@ public class RecargaCartaoCreditoActivity extends e {
 					}
 				}else{
 					AppUtils.showMessageDialog(this, getString(R.string.activity_geral_atencao),
-							parcelas.getMensagem(),
+							parcelas != null ? parcelas.getMensagem() : getString(R.string.activity_geral_servidorProblema),
 							getResources().getColor(R.color.vermelho));
 				}
 			}else{
@@ -228,6 +228,9 @@ public class RecargaCartaoCreditoActivity extends e {
 			Log.e("Erro", e1.toString());
 		} catch (ExecutionException e1) {
 			Log.e("Erro", e1.toString());
+			AppUtils.showMessageDialog(this, getString(R.string.activity_geral_atencao),
+					getString(R.string.activity_geral_servidorProblema),
+					getResources().getColor(R.color.vermelho));
 		}
 		
 		return dataArray;
@@ -353,7 +356,18 @@ public class RecargaCartaoCreditoActivity extends e {
 
 		String data[] = new String[22];
 		String meses[] = new String[13];
-		String[] parcelas = loadInstallments();
+		// the installments come from the web service: loaded on a worker thread, set on the main thread
+		new Thread() {
+			public void run() {
+				final String[] parcelas = loadInstallments();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						paymentSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner,
+								R.id.spCombo, parcelas));
+					}
+				});
+			}
+		}.start();
 		
 		Calendar calendar = GregorianCalendar.getInstance();
 		data[0] = "Ano";
@@ -370,8 +384,6 @@ public class RecargaCartaoCreditoActivity extends e {
 				R.id.spCombo, data);
 		ArrayAdapter<String> adpMonth = new ArrayAdapter<String>(this.getApplicationContext(), R.layout.spinner,
 				R.id.spCombo, meses);
-		ArrayAdapter<String> adpInstallment = new ArrayAdapter<String>(this.getApplicationContext(), R.layout.spinner,
-				R.id.spCombo, parcelas);
 
 		yearSpinner.setAdapter(adpYear);
 		yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -395,7 +407,6 @@ public class RecargaCartaoCreditoActivity extends e {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		paymentSpinner.setAdapter(adpInstallment);
 		paymentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {

@@ -45,19 +45,29 @@ public class RecargaCartaoCreditoActivityTest extends AppTestCase {
     private Activity screen;
     private ActivityController<RecargaCartaoCreditoActivity> controller;
 
+    /** The screen for R$ 40 to Paulo's line, its installments loaded. */
     private void open() throws Exception {
+        open(intent("40"));
+        waitUntil("the installments", () -> ((Spinner) screen.findViewById(R.id.spPagamento)).getCount() > 0);
+    }
+
+    private Intent intent(String valor) throws Exception {
         String origem = app.getString(R.string.origem);
         Resposta paulo = new FavoritePhoneValidationTask().execute("43955550001", origem, token()).get();
         paulo.putResposta("duracao", new PlatformValidationTask().execute("43955550001", "40", origem, token()).get()
                 .getResposta().get("duracao"));
-        paulo.putResposta("valor", "40");
-        controller = Robolectric.buildActivity(RecargaCartaoCreditoActivity.class, new Intent(app, RecargaCartaoCreditoActivity.class)
+        paulo.putResposta("valor", valor);
+        return new Intent(app, RecargaCartaoCreditoActivity.class)
                 .putExtra("usuarioLogado", usuario("43999990001", "T")).putExtra("respostaValidaTelefone", paulo)
-                .putExtra("lista", new ArrayList<TelefoneFavoritoRecarga>())).setup();
+                .putExtra("lista", new ArrayList<TelefoneFavoritoRecarga>());
+    }
+
+    private void open(Intent intent) {
+        controller = Robolectric.buildActivity(RecargaCartaoCreditoActivity.class, intent).setup();
         screen = controller.get();
     }
 
-    /** Fills the form (spinner positions; month 12, year next year), sends it, returns the dialog it leads to. */
+    /** Fills the form (spinner positions, -1 none; month 12, year next year), sends it, returns the dialog it leads to. */
     private String send(String card, String cvv, int brand, int month, int year, int payment) {
         fill(card, cvv, brand, month, year, payment);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -71,7 +81,9 @@ public class RecargaCartaoCreditoActivityTest extends AppTestCase {
         int[] ids = {R.id.spBandeira, R.id.spMes, R.id.spAno, R.id.spPagamento};
         int[] positions = {brand, month, year, payment};
         for (int i = 0; i < ids.length; i++) {
-            ((Spinner) screen.findViewById(ids[i])).setSelection(positions[i]);
+            if (positions[i] >= 0) {
+                ((Spinner) screen.findViewById(ids[i])).setSelection(positions[i]);
+            }
         }
     }
 
@@ -109,6 +121,20 @@ public class RecargaCartaoCreditoActivityTest extends AppTestCase {
         assertEquals(protocolo.group(1), extrato.get(0).get("codProtocolo"));
         assertEquals("43955550001 R$ 40,00 2", extrato.get(0).get("numFoneRecarga") + " "
                 + extrato.get(0).get("valorPedido") + " " + extrato.get(0).get("qtdParcelas"));
+    }
+
+    @Test
+    public void installmentsLoadWithoutHoldingTheMainThread() throws Exception {
+        Intent intent = intent("40");
+        assertMainThreadFree(() -> open(intent));
+        waitUntil("the installments", () -> ((Spinner) screen.findViewById(R.id.spPagamento)).getCount() == 3);
+    }
+
+    @Test
+    public void refusedInstallmentsShowTheServerMessageAndTheFormAsksForThePaymentForm() throws Exception {
+        open(intent("0"));
+        assertTrue(awaitDialog(null).contains("Valor da recarga inválido."));
+        assertTrue(send("4111111111111111", "123", VISA, 12, 2, -1).contains("Informe a forma de pagamento."));
     }
 
     @Test
