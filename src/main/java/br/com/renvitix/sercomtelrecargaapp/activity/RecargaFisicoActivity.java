@@ -240,7 +240,7 @@ public class RecargaFisicoActivity extends AppCompatActivity {
                                     assinante, protocolo, telefoneEdit.getText().toString(),
                                     valorCartao, emailEdit.getText().toString().toLowerCase().replace(" ", ""), token);
 
-                            if (protocoloResponse != null && protocoloResponse.getBody().booleanValue()) {
+                            if (protocoloResponse != null && protocoloResponse.getBody() != null && protocoloResponse.getBody().booleanValue()) {
                                 resultado.put("protocolo", "Protocolo enviado para \n "
                                         + emailEdit.getText().toString().toLowerCase().replace(" ", "") + "!");
                                 // The email is remembered only when the server confirms it was
