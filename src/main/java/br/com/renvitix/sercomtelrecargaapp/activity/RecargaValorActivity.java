@@ -139,10 +139,10 @@ public class RecargaValorActivity extends AppCompatActivity {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                // Everything after the delay runs on the UI thread because it
-                                // reads views and shows dialogs. The tasks are started here, and
-                                // each get() waits on this thread for its result.
-                                runOnUiThread(new Runnable () {
+                                // Everything after the delay runs on this worker thread, so each
+                                // get() waits here for its result; the confirmation dialog is built
+                                // and shown on the UI thread.
+                                new Runnable () {
                                     public void run() {
                                         String title = RecargaValorActivity.this.getString(R.string.activity_geral_atencao);
                                         // Only the confirmation path returns early. Every other
@@ -177,7 +177,7 @@ public class RecargaValorActivity extends AppCompatActivity {
                                                 // Acceptance needs status "S", a response map and a
                                                 // non-empty "duracao". Any other result falls to the
                                                 // "N" branch or the server-problem branch.
-                                                if (recargaResposta.getStatus().equals("S") && recargaResposta.getResposta() != null && !((String) recargaResposta.getResposta().get("duracao")).equals("")) {
+                                                if (recargaResposta != null && recargaResposta.getStatus() != null && recargaResposta.getStatus().equals("S") && recargaResposta.getResposta() != null && recargaResposta.getResposta().get("duracao") != null && !((String) recargaResposta.getResposta().get("duracao")).equals("")) {
                                                     // Subscription types "81" and "84" query
                                                     // ConsultaSuperInternetTask, and "16" queries
                                                     // ConsultaSuperRecargaTask, both by subscription
@@ -201,66 +201,70 @@ public class RecargaValorActivity extends AppCompatActivity {
                                                         }
                                                     }
 
-                                                    AlertDialog.Builder dialog = new AlertDialog.Builder(RecargaValorActivity.this, R.style.DialogeTheme);
-                                                    View layout = LayoutInflater.from(RecargaValorActivity.this).inflate(R.layout.dialog_confirma, null);
-                                                    TextView tv_tituloConf = (TextView) layout.findViewById(R.id.tvTituloConf);
-                                                    TextView telefone = (TextView) layout.findViewById(R.id.dialog_vender_credito_telConf);
-                                                    TextView valorConf = (TextView) layout.findViewById(R.id.dialog_vender_credito_valorConf);
-                                                    telefone.setTextSize(20);
-                                                    valorConf.setTextSize(20);
-                                                    tv_tituloConf.setText("Confirmar Valor?");
-                                                    telefone.setText("Pré-Pago: " + PhoneFormatter.format("(##)#########", (String) respostaValidaTelefone.getResposta().get("numeroTelefone")));
-                                                    // Precedence for the text: a successful
-                                                    // validadeResposta message, then a successful
-                                                    // planoResposta with a message and a non-empty map,
-                                                    // then the "duracao" from the recharge validation.
-                                                    // Both are fields that are never cleared, so a
-                                                    // result from an earlier submit still counts here.
-                                                    if (validadeResposta == null || validadeResposta.getStatus() == null || !validadeResposta.getStatus().equals("S")) {
-                                                        if (planoResposta == null || planoResposta.getStatus() == null || !planoResposta.getStatus().equals("S") || planoResposta.getMensagem().isEmpty() || planoResposta.getResposta() == null || planoResposta.getResposta().size() <= 0) {
-                                                            // Example: amount 20 with duracao 30 shows "Valor R$
-                                                            // 20,00", a blank line, then "Validade: 30 Dias".
-                                                            valorConf.setText("Valor R$ " + valorEditText.getText().toString() + ",00\n\nValidade: " + recargaResposta.getResposta().get("duracao") + " Dias");
-                                                            // "duracao" is carried forward only on this fallback
-                                                            // path. The other two paths store an empty value
-                                                            // instead.
-                                                            respostaValidaTelefone.putResposta("duracao", (String) recargaResposta.getResposta().get("duracao"));
-                                                        } else {
-                                                            valorConf.setText(planoResposta.getMensagem() + "\n\nValor R$ " + valorEditText.getText().toString() + ",00");
-                                                            respostaValidaTelefone.putResposta("duracao", "");
-                                                        }
-                                                    } else {
-                                                        valorConf.setText(validadeResposta.getMensagem() + "\n\nValor R$ " +valorEditText.getText().toString() + ",00");
-                                                        respostaValidaTelefone.putResposta("duracao", "");
-                                                    }
-                                                    dialog.setView(layout);
-                                                    dialog.setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            AlertDialog.Builder dialog = new AlertDialog.Builder(RecargaValorActivity.this, R.style.DialogeTheme);
+                                                            View layout = LayoutInflater.from(RecargaValorActivity.this).inflate(R.layout.dialog_confirma, null);
+                                                            TextView tv_tituloConf = (TextView) layout.findViewById(R.id.tvTituloConf);
+                                                            TextView telefone = (TextView) layout.findViewById(R.id.dialog_vender_credito_telConf);
+                                                            TextView valorConf = (TextView) layout.findViewById(R.id.dialog_vender_credito_valorConf);
+                                                            telefone.setTextSize(20);
+                                                            valorConf.setTextSize(20);
+                                                            tv_tituloConf.setText("Confirmar Valor?");
+                                                            telefone.setText("Pré-Pago: " + PhoneFormatter.format("(##)#########", (String) respostaValidaTelefone.getResposta().get("numeroTelefone")));
+                                                            // Precedence for the text: a successful
+                                                            // validadeResposta message, then a successful
+                                                            // planoResposta with a message and a non-empty map,
+                                                            // then the "duracao" from the recharge validation.
+                                                            // Both are fields that are never cleared, so a
+                                                            // result from an earlier submit still counts here.
+                                                            if (validadeResposta == null || validadeResposta.getStatus() == null || !validadeResposta.getStatus().equals("S")) {
+                                                                if (planoResposta == null || planoResposta.getStatus() == null || !planoResposta.getStatus().equals("S") || planoResposta.getMensagem().isEmpty() || planoResposta.getResposta() == null || planoResposta.getResposta().size() <= 0) {
+                                                                    // Example: amount 20 with duracao 30 shows "Valor R$
+                                                                    // 20,00", a blank line, then "Validade: 30 Dias".
+                                                                    valorConf.setText("Valor R$ " + valorEditText.getText().toString() + ",00\n\nValidade: " + recargaResposta.getResposta().get("duracao") + " Dias");
+                                                                    // "duracao" is carried forward only on this fallback
+                                                                    // path. The other two paths store an empty value
+                                                                    // instead.
+                                                                    respostaValidaTelefone.putResposta("duracao", (String) recargaResposta.getResposta().get("duracao"));
+                                                                } else {
+                                                                    valorConf.setText(planoResposta.getMensagem() + "\n\nValor R$ " + valorEditText.getText().toString() + ",00");
+                                                                    respostaValidaTelefone.putResposta("duracao", "");
+                                                                }
+                                                            } else {
+                                                                valorConf.setText(validadeResposta.getMensagem() + "\n\nValor R$ " +valorEditText.getText().toString() + ",00");
+                                                                respostaValidaTelefone.putResposta("duracao", "");
+                                                            }
+                                                            dialog.setView(layout);
+                                                            dialog.setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
 
-                                                        @Override
-                                                        public void onClick(DialogInterface dialog, int which) {
+                                                                @Override
+                                                                public void onClick(DialogInterface dialog, int which) {
 
-                                                            // Stores the amount in the validation response, so
-                                                            // the next screen receives phone data, duration and
-                                                            // amount in one object.
-                                                            respostaValidaTelefone.putResposta("valor", valorEditText.getText().toString());
-                                                            Intent intent = new Intent(getApplicationContext(), RecargaCartaoCreditoActivity.class);
-                                                            intent.putExtra("usuarioLogado", usuario);
-                                                            intent.putExtra("respostaValidaTelefone", respostaValidaTelefone);
-                                                            intent.putExtra("lista", telefonesFavoritos);
-                                                            startActivity(intent);
-                                                            RecargaValorActivity.this.finish();
+                                                                    // Stores the amount in the validation response, so
+                                                                    // the next screen receives phone data, duration and
+                                                                    // amount in one object.
+                                                                    respostaValidaTelefone.putResposta("valor", valorEditText.getText().toString());
+                                                                    Intent intent = new Intent(getApplicationContext(), RecargaCartaoCreditoActivity.class);
+                                                                    intent.putExtra("usuarioLogado", usuario);
+                                                                    intent.putExtra("respostaValidaTelefone", respostaValidaTelefone);
+                                                                    intent.putExtra("lista", telefonesFavoritos);
+                                                                    startActivity(intent);
+                                                                    RecargaValorActivity.this.finish();
+                                                                }
+                                                            });
+                                                            // Cancel only closes the dialog. The amount can then
+                                                            // be edited and submitted again.
+                                                            dialog.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(DialogInterface dialog, int which) {
+
+                                                                }
+                                                            });
+
+                                                            dialog.show();
                                                         }
                                                     });
-                                                    // Cancel only closes the dialog. The amount can then
-                                                    // be edited and submitted again.
-                                                    dialog.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
-                                                        @Override
-                                                        public void onClick(DialogInterface dialog, int which) {
-
-                                                        }
-                                                    });
-
-                                                    dialog.show();
 
                                                     // Skips the message dialog below. The progress
                                                     // dialog is still dismissed by the outer finally.
@@ -281,12 +285,10 @@ public class RecargaValorActivity extends AppCompatActivity {
                                         }
                                         AppUtils.showMessageDialog(RecargaValorActivity.this, title, msg, getResources().getColor(R.color.vermelho));
                                     }
-                                });
+                                }.run();
                             } finally {
-                                // Runs right after runOnUiThread queues the work, not after that
-                                // work finishes. The dismissal is posted to the same main looper
-                                // behind the queued block, so the dialog closes only after the
-                                // checks.
+                                // Runs after the checks end. The dismissal is posted to the main
+                                // looper behind the confirmation or message dialog.
                                 dismissProgressDialog();
                             }
                         }

@@ -24,12 +24,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RecargaValorActivityTest extends AppTestCase {
 
-    @Test
-    public void validAmountConfirmsWithItsValidityRefusedAndEmptyShowTheirMessages() throws Exception {
+    /** The amount screen for Paulo's line, as the favourites list opens it. */
+    private Activity open() throws Exception {
         Resposta paulo = new FavoritePhoneValidationTask().execute("43955550001", app.getString(R.string.origem), token()).get();
-        Activity screen = start(RecargaValorActivity.class, new Intent(app, RecargaValorActivity.class)
+        return start(RecargaValorActivity.class, new Intent(app, RecargaValorActivity.class)
                 .putExtra("usuarioLogado", usuario("43999990001", "T")).putExtra("respostaValidaTelefone", paulo)
                 .putExtra("lista", new ArrayList<TelefoneFavoritoRecarga>()));
+    }
+
+    @Test
+    public void validAmountConfirmsWithItsValidityRefusedAndEmptyShowTheirMessages() throws Exception {
+        Activity screen = open();
         EditText valor = screen.findViewById(R.id.edValor);
         screen.findViewById(R.id.cadastro_proximo).performClick();
         assertTrue(awaitDialog(null).contains("Informe o valor da recarga!"));
@@ -55,5 +60,14 @@ public class RecargaValorActivityTest extends AppTestCase {
         Resposta resposta = new Resposta();
         resposta.putResposta("valor", "40");
         assertEquals("40", resposta.getResposta().get("valor"));
+    }
+
+    @Test
+    public void submittingAnAmountLeavesTheMainThreadFree() throws Exception {
+        Activity screen = open();
+        ((EditText) screen.findViewById(R.id.edValor)).setText("40");
+        assertMainThreadFree(() -> screen.findViewById(R.id.cadastro_proximo).performClick());
+        String confirma = awaitDialog(ShadowDialog.getLatestDialog());
+        assertTrue(confirma, confirma.contains("Confirmar Valor?") && confirma.contains("Valor R$ 40,00"));
     }
 }
