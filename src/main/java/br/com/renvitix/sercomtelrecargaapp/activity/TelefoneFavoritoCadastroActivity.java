@@ -60,9 +60,8 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
     ArrayList<TelefoneFavoritoRecarga> favoritos = new ArrayList<TelefoneFavoritoRecarga>(0);
 
     /**
-     * Posted through the main-thread handler rather than run directly. A post made after
-     * runOnUiThread queues behind that Runnable, so the dialog closes only after the validation
-     * work has run.
+     * Posted through the main-thread handler rather than run directly. It is called once the
+     * validation work on the worker thread has run, so the dialog closes only after it.
      */
     private void dismissProgressDialog() {
 
@@ -174,7 +173,9 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
 
-                                    runOnUiThread(new Runnable() {
+                                    // Runs on this worker thread: each get() below waits here, not on
+                                    // the UI thread; the message dialogs post themselves to it.
+                                    new Runnable() {
                                         @Override
                                         public void run() {
                                             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -216,7 +217,7 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
                                                     }
 
                                                     //Se for sucesso...
-                                                    if (resposta.getStatus().equals("S")) {
+                                                    if (resposta != null && resposta.getStatus() != null && resposta.getStatus().equals("S")) {
                                                         Resposta inscricaoResposta = new Resposta();
                                                         try {
                                                             // The subscription number comes from the validation
@@ -229,7 +230,7 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
                                                             e.printStackTrace();
                                                         }
 
-                                                        if (inscricaoResposta != null && inscricaoResposta.getStatus().equals("S")){
+                                                        if (inscricaoResposta != null && inscricaoResposta.getStatus() != null && inscricaoResposta.getStatus().equals("S")){
                                                             // With saving off, the validation response and the
                                                             // current list go straight to the recharge screen.
                                                             if (!salvarCheckBox.isChecked()){
@@ -259,7 +260,7 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
                                                                 }
 
                                                                 //Se for sucesso...
-                                                                if (inscricaoResposta.getStatus().equals("S")) {
+                                                                if (inscricaoResposta != null && inscricaoResposta.getStatus() != null && inscricaoResposta.getStatus().equals("S")) {
 
                                                                     // The list is refreshed from the server only when
                                                                     // the user has a web number. If the call throws, the
@@ -343,10 +344,10 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
                                                         getResources().getColor(R.color.vermelho));
                                             }
                                         }
-                                    });
+                                    }.run();
                                 } finally {
                                     // Runs even when the work above throws. The dismissal is
-                                    // queued after the UI Runnable, as described in
+                                    // posted once that work has ended, as described in
                                     // dismissProgressDialog.
                                     dismissProgressDialog();
                                 }

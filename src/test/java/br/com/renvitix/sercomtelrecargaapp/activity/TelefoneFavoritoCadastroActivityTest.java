@@ -32,14 +32,18 @@ public class TelefoneFavoritoCadastroActivityTest extends AppTestCase {
     }
 
     private Intent register(String telefone, String confirmacao, String apelido, boolean salvar) {
+        fill(telefone, confirmacao, apelido, salvar).findViewById(R.id.cadastro_proximo).performClick();
+        return telefone.equals(confirmacao) ? awaitStarted() : null;
+    }
+
+    private Activity fill(String telefone, String confirmacao, String apelido, boolean salvar) {
         Activity screen = start(TelefoneFavoritoCadastroActivity.class, new Intent(app, TelefoneFavoritoCadastroActivity.class)
                 .putExtra("usuarioLogado", maria).putExtra("lista", new ArrayList<TelefoneFavoritoRecarga>()));
         ((EditText) screen.findViewById(R.id.cadastro_telefoneEdit)).setText(telefone);
         ((EditText) screen.findViewById(R.id.cadastro_telefone2Edit)).setText(confirmacao);
         ((EditText) screen.findViewById(R.id.cadastro_apelido)).setText(apelido);
         ((CheckBox) screen.findViewById(R.id.cadastro_salvar)).setChecked(salvar);
-        screen.findViewById(R.id.cadastro_proximo).performClick();
-        return telefone.equals(confirmacao) ? awaitStarted() : null;
+        return screen;
     }
 
     @Test
@@ -59,5 +63,13 @@ public class TelefoneFavoritoCadastroActivityTest extends AppTestCase {
         valor = register("43999990001", "43999990001", "Eu", false);
         assertEquals("Maria Souza", ((Resposta) valor.getSerializableExtra("respostaValidaTelefone")).getResposta().get("nomeAssinante"));
         assertEquals(4, favoritos().size());
+    }
+
+    @Test
+    public void nextLeavesTheMainThreadFree() throws Exception {
+        maria = usuario("43999990001", "T");
+        Activity screen = fill("43966660001", "43966660001", "Carlos", false);
+        assertMainThreadFree(() -> screen.findViewById(R.id.cadastro_proximo).performClick());
+        assertEquals(RecargaValorActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 }
