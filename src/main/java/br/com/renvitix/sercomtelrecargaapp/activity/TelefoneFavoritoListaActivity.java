@@ -64,9 +64,9 @@ public class TelefoneFavoritoListaActivity extends e {
     String accessToken = "asass";
 
     /**
-     * The dismissal is posted through uiHandler, which was created on the main thread. It
-     * therefore queues behind the runnable a flow passed to runOnUiThread, so the progress dialog
-     * only closes after that flow's requests and dialogs are done. progressDialog can already be
+     * The dismissal is posted through uiHandler, which was created on the main thread. A flow
+     * calls this once its requests on the worker thread are done, so the progress dialog only
+     * closes after them and behind the dialogs they posted. progressDialog can already be
      * null here because onPause and onDestroy clear it.
      */
     private void dismissProgress() {
@@ -177,7 +177,7 @@ public class TelefoneFavoritoListaActivity extends e {
                         try {
                             try {
                                 // This waits one second after the progress dialog is shown before
-                                // the main-thread work is queued. An interrupt only cuts the wait
+                                // the flow runs. An interrupt only cuts the wait
                                 // short; the flow still runs.
                                 sleep(1000);
 
@@ -186,10 +186,10 @@ public class TelefoneFavoritoListaActivity extends e {
                             }
 
                             // The connectivity check, token request, validation, transaction check
-                            // and navigation all run inside this runnable on the main thread. Each
-                            // task is started and awaited with get() in turn, so every step sees
-                            // the previous step's result.
-                            runOnUiThread(new Runnable() {
+                            // and navigation all run inside this runnable on this worker thread.
+                            // Each task is started and awaited with get() in turn, so every step
+                            // sees the previous step's result.
+                            new Runnable() {
                                 @Override
                                 public void run() {
                                     final String messageAcabouTelefone;
@@ -232,6 +232,7 @@ public class TelefoneFavoritoListaActivity extends e {
                                             return;
                                         }
                                         FavoritePhoneValidationTask phoneValidation = new FavoritePhoneValidationTask();
+                                        validatedResponse = null;
                                         try {
                                             // position indexes favoritePhones directly. This holds
                                             // because menuItems was built from the same list, in
@@ -312,11 +313,10 @@ public class TelefoneFavoritoListaActivity extends e {
                                             messageAcabouTelefone,
                                             getResources().getColor(R.color.vermelho));
                                 }
-                            });
+                            }.run();
                         } finally {
-                            // When the background thread reaches this point, runOnUiThread has
-                            // only queued the flow. The dismissal posted here runs after that
-                            // queued flow finishes, not before.
+                            // The background thread reaches this point once the flow has run. The
+                            // dismissal posted here runs behind the dialogs the flow posted.
                             dismissProgress();
                         }
                     }
@@ -366,7 +366,7 @@ public class TelefoneFavoritoListaActivity extends e {
                                             e.printStackTrace();
                                         }
 
-                                        runOnUiThread(new Runnable() {
+                                        new Runnable() {
                                             @Override
                                             public void run() {
                                                 final String messageAcabouTelefone;
@@ -404,6 +404,7 @@ public class TelefoneFavoritoListaActivity extends e {
                                                     return;
                                                 }
                                                 ConsultaInscricaoTask inscricaoTask = new ConsultaInscricaoTask();
+                                                validatedResponse = null;
                                                 try {
                                                     // Deletion queries the subscription with the
                                                     // unmasked number instead of the tap flow's
@@ -465,7 +466,11 @@ public class TelefoneFavoritoListaActivity extends e {
 
 
                                                     }
-                                                    Toast.makeText(TelefoneFavoritoListaActivity.this, "Telefone excluído com sucesso!", Toast.LENGTH_LONG).show();
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            Toast.makeText(TelefoneFavoritoListaActivity.this, "Telefone excluído com sucesso!", Toast.LENGTH_LONG).show();
+                                                        }
+                                                    });
                                                     //volta para a activity lista de favoritos
                                                     Intent it = new Intent(getApplicationContext(), TelefoneFavoritoListaActivity.class);
                                                     it.putExtra("usuarioLogado", usuario);
@@ -493,7 +498,7 @@ public class TelefoneFavoritoListaActivity extends e {
                                                         messageAcabouTelefone,
                                                         getResources().getColor(R.color.vermelho));
                                             }
-                                        });
+                                        }.run();
                                     } finally {
                                         dismissProgress();
                                     }

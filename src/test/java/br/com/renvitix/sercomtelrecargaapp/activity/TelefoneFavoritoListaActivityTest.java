@@ -72,4 +72,19 @@ public class TelefoneFavoritoListaActivityTest extends AppTestCase {
         assertEquals(TelefoneFavoritoListaActivity.class.getName(), novaLista.getComponent().getClassName());
         assertEquals(List.of("43999990002", "43977770001"), telefones(novaLista.getSerializableExtra("lista")));
     }
+
+    @Test
+    public void tapAndDeleteLeaveTheMainThreadFree() throws Exception {
+        Usuario maria = usuario("43999990001", "T");
+        ArrayList<TelefoneFavoritoRecarga> lista = new ListaTelefoneFavoritoTask()
+                .execute("1001", app.getString(R.string.origem), token()).get();
+        ListView list = open(maria, lista);
+        assertMainThreadFree(() -> list.performItemClick(null, 0, 0));
+        assertEquals(RecargaValorActivity.class.getName(), awaitStarted().getComponent().getClassName());
+
+        ListView outra = open(maria, lista);
+        outra.getOnItemLongClickListener().onItemLongClick(outra, null, 2, 2);
+        assertMainThreadFree(() -> clickInDialog("Sim"));
+        assertEquals(List.of("43999990002", "43977770001"), telefones(awaitStarted().getSerializableExtra("lista")));
+    }
 }
