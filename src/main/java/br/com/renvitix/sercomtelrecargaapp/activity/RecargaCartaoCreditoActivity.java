@@ -46,7 +46,6 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.springframework.http.ResponseEntity;
 
@@ -122,13 +121,15 @@ public class RecargaCartaoCreditoActivity extends e {
 	private Resposta processPayment() {
 		Resposta resp = new Resposta();
 
+		accessToken = null;
 		ResponseEntity<String> resposta = GeraTokenWS.requestToken(getString(R.string.token_grant_type),
 				getString(R.string.token_client_id), getString(R.string.token_client_secret),
 				getString(R.string.token_username), getString(R.string.token_password));
 		try {
 			JSONObject jsonObject = new JSONObject(resposta.getBody());
 			accessToken = jsonObject.getString("access_token");
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// JSONException, or NullPointerException when the token request got no answer
 			e.printStackTrace();
 		}
 
@@ -160,13 +161,15 @@ public class RecargaCartaoCreditoActivity extends e {
 	private Resposta checkPhoneStatus() {
 		Resposta resp = new Resposta();
 
+		accessToken = null;
 		ResponseEntity<String> resposta = GeraTokenWS.requestToken(getString(R.string.token_grant_type),
 				getString(R.string.token_client_id), getString(R.string.token_client_secret),
 				getString(R.string.token_username), getString(R.string.token_password));
 		try {
 			JSONObject jsonObject = new JSONObject(resposta.getBody());
 			accessToken = jsonObject.getString("access_token");
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// JSONException, or NullPointerException when the token request got no answer
 			e.printStackTrace();
 		}
 
@@ -455,8 +458,8 @@ public class RecargaCartaoCreditoActivity extends e {
 	
 							RecargaCartaoCreditoActivity.this.validationResponse = RecargaCartaoCreditoActivity.this
 									.checkPhoneStatus();
-							boolean result = RecargaCartaoCreditoActivity.this.validationResponse.getStatus().equals(
-									"S");
+							boolean result = RecargaCartaoCreditoActivity.this.validationResponse != null
+									&& "S".equals(RecargaCartaoCreditoActivity.this.validationResponse.getStatus());
 							boolean locked = result;
 	
 							// on success, keep the progress dialog visible for at least 1.5 s
@@ -532,8 +535,8 @@ public class RecargaCartaoCreditoActivity extends e {
 	
 												RecargaCartaoCreditoActivity.this.confirmResponse = RecargaCartaoCreditoActivity.this
 														.processPayment();
-												boolean result = RecargaCartaoCreditoActivity.this.confirmResponse
-														.getStatus().equals("S");
+												boolean result = RecargaCartaoCreditoActivity.this.confirmResponse != null
+														&& "S".equals(RecargaCartaoCreditoActivity.this.confirmResponse.getStatus());
 												boolean locked = result;
 	
 												// on success, keep the progress dialog visible for at least 1.5 s
