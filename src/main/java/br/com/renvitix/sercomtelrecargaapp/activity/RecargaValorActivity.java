@@ -45,8 +45,8 @@ public class RecargaValorActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     Handler handler;
     /**
-     * Overwritten by the token request on each submit. If that request throws, the previous value
-     * stays in place, starting with this one, and the emptiness check below sees it.
+     * Cleared and overwritten by the token request on each submit. If that request throws, it
+     * stays null and the emptiness check below sees it.
      */
     String token = "asass";
     Resposta recargaResposta, planoResposta, validadeResposta;
@@ -152,6 +152,7 @@ public class RecargaValorActivity extends AppCompatActivity {
                                         if (!AppUtils.isConnected((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
                                             msg = getString(R.string.activity_geral_semInternet);
                                         } else {
+                                            token = null;
                                             try {
                                                 // A fresh token is requested on every submit. The
                                                 // arguments come from string resources in the order

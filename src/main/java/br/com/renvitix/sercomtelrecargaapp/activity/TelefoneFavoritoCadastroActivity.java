@@ -181,11 +181,12 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
                                             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                                             if (AppUtils.isConnected(cm)) {
 
+                                                token = null;
                                                 try {
                                                     // Each get() waits for its task's result, so token,
                                                     // validation, transaction check and registration
                                                     // always run in this order. If this task throws,
-                                                    // token keeps the value it held before.
+                                                    // token stays null.
                                                     token = new GeraTokenTask().execute(
                                                             new String[]{
                                                                     getString(R.string.token_grant_type),

@@ -58,8 +58,8 @@ public class TelefoneFavoritoListaActivity extends e {
     private Resposta validatedResponse = null;
 
     /**
-     * Each flow assigns this from GeraTokenTask before its other requests. If that task throws,
-     * the value already held is kept.
+     * Each flow clears this and assigns it from GeraTokenTask before its other requests. If that
+     * task throws, it stays null.
      */
     String accessToken = "asass";
 
@@ -210,6 +210,7 @@ public class TelefoneFavoritoListaActivity extends e {
                                          * Gera o token de acesso
                                          */
                                         GeraTokenTask geraTokenTask = new GeraTokenTask();
+                                        accessToken = null;
                                         try {
                                             // The token is requested with five string resources.
                                             // Interruption or a failed task is only logged, and
@@ -387,6 +388,7 @@ public class TelefoneFavoritoListaActivity extends e {
                                                  * Gera o token de acesso
                                                  */
                                                 GeraTokenTask geraTokenTask = new GeraTokenTask();
+                                                accessToken = null;
                                                 try {
                                                     accessToken = geraTokenTask.execute(
                                                             getString(R.string.token_grant_type),
