@@ -86,4 +86,11 @@ public class LoginFixoActivityTest extends AppTestCase {
         assertMainThreadFree(entrar::performClick);
         assertEquals(MenuNovoActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void failedLoginShowsTheServerProblem() {
+        tela = start(LoginFixoActivity.class, new Intent());
+        standIn("POST", "stub/falha?caminho=usuario/login");
+        assertTrue(clickForDialog(entrar(0, "43999990002", "maria123")).contains(CompraDadosActivityTest.SERVIDOR));
+    }
 }

@@ -59,4 +59,12 @@ public class PrimeiroAcessoActivityTest extends AppTestCase {
         assertMainThreadFree(() -> tela.findViewById(R.id.primeiroAcesso_smsBtn).performClick());
         assertEquals(ValidarSmsActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void failedCodeRequestShowsTheServerProblem() {
+        PrimeiroAcessoActivity tela = start(PrimeiroAcessoActivity.class, new Intent());
+        ((EditText) tela.findViewById(R.id.primeiroAcesso_smsEdt)).setText("43966660001");
+        standIn("POST", "stub/falha?caminho=envioSms/enviarCodigo");
+        assertTrue(clickForDialog(tela.findViewById(R.id.primeiroAcesso_smsBtn)).contains(CompraDadosActivityTest.SERVIDOR));
+    }
 }

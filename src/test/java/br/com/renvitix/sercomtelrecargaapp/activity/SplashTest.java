@@ -74,4 +74,13 @@ public class SplashTest extends AppTestCase {
         });
         assertEquals("starts of first access", 1, inicios[0]);
     }
+
+    @Test
+    public void savedLoginWithoutItsUserShowsTheServerProblem() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("numeroTelefone", "43999990001").putString("numeroInscricao", "200001").commit();
+        standIn("POST", "stub/falha?caminho=usuario/dadosUsuario");
+        start(Splash.class, new Intent(app, Splash.class));
+        assertTrue(awaitMessage(null).contains(CompraDadosActivityTest.SERVIDOR));
+    }
 }

@@ -48,4 +48,12 @@ public class TermoActivityTest extends AppTestCase {
         // the newest dialog is still the progress dialog: the web service answers later
         assertThat(awaitDialog(ShadowDialog.getLatestDialog()), containsString("Adesão realizada com sucesso."));
     }
+
+    @Test
+    public void failedActivationShowsTheServerProblem() throws Exception {
+        TermoActivity termo = start(TermoActivity.class, new Intent(app, TermoActivity.class)
+                .putExtra("usuarioLogado", usuario("43999990001", "T")).putExtra("inscricaoLivreSemanal", "200001"));
+        standIn("POST", "stub/falha?caminho=produtos/livreSemana/geraOSAtivacaoLivreSemana");
+        assertThat(clickForDialog(termo.findViewById(R.id.activity_aceite_btn)), containsString(CompraDadosActivityTest.SERVIDOR));
+    }
 }

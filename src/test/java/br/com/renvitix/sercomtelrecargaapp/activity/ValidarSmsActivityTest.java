@@ -49,4 +49,15 @@ public class ValidarSmsActivityTest extends AppTestCase {
         assertMainThreadFree(() -> tela.findViewById(R.id.validarSms_avancarBtn).performClick());
         assertEquals(MenuNovoActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void failedUserLookupOrCodeCheckShowsTheServerProblem() throws Exception {
+        ValidarSmsActivity tela = start(ValidarSmsActivity.class, PrimeiroAcessoActivityTest.pedirCodigo("43966660001"));
+        ((EditText) tela.findViewById(R.id.validarSms_codigoEdt)).setText(
+                new JSONObject(standIn("GET", "stub/codigoSms?numCelular=43966660001")).getString("codigo"));
+        standIn("POST", "stub/falha?caminho=usuario/dadosUsuario");
+        assertTrue(clickForDialog(tela.findViewById(R.id.validarSms_avancarBtn)).contains(CompraDadosActivityTest.SERVIDOR));
+        standIn("POST", "stub/falha?caminho=envioSms/validarCodigo");
+        assertTrue(clickForDialog(tela.findViewById(R.id.validarSms_avancarBtn)).contains(CompraDadosActivityTest.SERVIDOR));
+    }
 }
