@@ -88,8 +88,9 @@ public class RecargaCartaoCreditoActivityTest extends AppTestCase {
     }
 
     private String confirm() {
+        Dialog before = ShadowDialog.getLatestDialog();
         clickInDialog("Confirmar");
-        return awaitDialog(ShadowDialog.getLatestDialog());
+        return awaitMessage(before);
     }
 
     @Test
@@ -131,10 +132,24 @@ public class RecargaCartaoCreditoActivityTest extends AppTestCase {
     }
 
     @Test
-    public void refusedInstallmentsShowTheServerMessageAndTheFormAsksForThePaymentForm() throws Exception {
-        open(intent("0"));
-        assertTrue(awaitDialog(null).contains("Valor da recarga inválido."));
+    public void failedInstallmentsShowTheServerProblemAndTheFormAsksForThePaymentForm() throws Exception {
+        standIn("POST", "stub/falha?caminho=transacaoRecargaCartaoCredito/parcelasDaRecarga");
+        open(intent("40"));
+        assertTrue(awaitDialog(null).contains(app.getString(R.string.activity_geral_servidorProblema)));
         assertTrue(send("4111111111111111", "123", VISA, 12, 2, -1).contains("Informe a forma de pagamento."));
+    }
+
+    @Test
+    public void failedPaymentOrTokenRequestShowsTheServerProblem() throws Exception {
+        open();
+        String servidor = app.getString(R.string.activity_geral_servidorProblema);
+        standIn("POST", "stub/falha?caminho=transacaoRecargaCartaoCredito/efetuarTransacaoPayzen");
+        send("4111111111111111", "123", VISA, 12, 2, 2);
+        assertTrue(confirm().contains(servidor));
+        send("4111111111111111", "123", VISA, 12, 2, 2);
+        standIn("POST", "stub/falha?caminho=oauth/token");
+        assertTrue(confirm().contains(servidor));
+        assertTrue(send("4111111111111111", "123", VISA, 12, 2, 2).contains(servidor));
     }
 
     @Test
