@@ -43,4 +43,18 @@ public class RecargaFisicoActivityTest extends AppTestCase {
 
         assertTrue(clickForDialog(screen.findViewById(R.id.proximoBtn)).contains("Código do cartão inválido!"));
     }
+
+    @Test
+    public void protocolMailThatFailsIsReportedNotSent() throws Exception {
+        tapDrawer("43999990001", R.id.fisico_id);
+        RecargaFisicoActivity screen = start(RecargaFisicoActivity.class, awaitStarted());
+        ((EditText) screen.findViewById(R.id.telefone_edt)).setText("43999990001");
+        ((EditText) screen.findViewById(R.id.solicitanteEdt)).setText("1111222233334444");
+        clickForDialog(screen.findViewById(R.id.proximoBtn));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edEmail)).setText("maria.souza@example.com");
+        standIn("POST", "stub/falha?caminho=usuario/enviarEmailRecargaProtocolo");
+        String success = clickForDialog(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(success, success.contains("R$ 55,50") && success.contains("Não foi possível enviar protocolo para \n maria.souza@example.com!"));
+    }
 }

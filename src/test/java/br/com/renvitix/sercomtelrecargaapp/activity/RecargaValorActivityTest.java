@@ -70,4 +70,12 @@ public class RecargaValorActivityTest extends AppTestCase {
         String confirma = awaitDialog(ShadowDialog.getLatestDialog());
         assertTrue(confirma, confirma.contains("Confirmar Valor?") && confirma.contains("Valor R$ 40,00"));
     }
+
+    @Test
+    public void failedValidationShowsTheServerProblem() throws Exception {
+        Activity screen = open();
+        ((EditText) screen.findViewById(R.id.edValor)).setText("40");
+        standIn("POST", "stub/falha?caminho=transacaoRecargaCartaoCredito/validarValorRecarga");
+        assertTrue(clickForDialog(screen.findViewById(R.id.cadastro_proximo)).contains(app.getString(R.string.activity_geral_servidorProblema)));
+    }
 }

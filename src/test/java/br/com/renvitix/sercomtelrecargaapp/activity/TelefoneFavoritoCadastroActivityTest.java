@@ -72,4 +72,15 @@ public class TelefoneFavoritoCadastroActivityTest extends AppTestCase {
         assertMainThreadFree(() -> screen.findViewById(R.id.cadastro_proximo).performClick());
         assertEquals(RecargaValorActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void failedRegistrationOrValidationShowsItsMessage() throws Exception {
+        maria = usuario("43999990001", "T");
+        standIn("POST", "stub/falha?caminho=telefoneFavoritoRecarga/cadastrarTelefoneFavorito");
+        assertTrue(clickForDialog(fill("43966660001", "43966660001", "Carlos", true).findViewById(R.id.cadastro_proximo))
+                .contains(app.getString(R.string.activity_geral_servidorProblema)));
+        standIn("POST", "stub/falha?caminho=telefoneFavoritoRecarga/validarTelefoneFavorito");
+        assertTrue(clickForDialog(fill("43966660001", "43966660001", "Carlos", true).findViewById(R.id.cadastro_proximo))
+                .contains(app.getString(R.string.activity_geral_ocorreuProblema)));
+    }
 }
