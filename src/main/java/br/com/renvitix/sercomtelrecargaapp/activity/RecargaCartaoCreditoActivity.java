@@ -458,8 +458,7 @@ public class RecargaCartaoCreditoActivity extends e {
 	
 							RecargaCartaoCreditoActivity.this.validationResponse = RecargaCartaoCreditoActivity.this
 									.checkPhoneStatus();
-							boolean result = RecargaCartaoCreditoActivity.this.validationResponse != null
-									&& "S".equals(RecargaCartaoCreditoActivity.this.validationResponse.getStatus());
+							boolean result = "S".equals(RecargaCartaoCreditoActivity.this.validationResponse.getStatus());
 							boolean locked = result;
 	
 							// on success, keep the progress dialog visible for at least 1.5 s
@@ -535,8 +534,7 @@ public class RecargaCartaoCreditoActivity extends e {
 	
 												RecargaCartaoCreditoActivity.this.confirmResponse = RecargaCartaoCreditoActivity.this
 														.processPayment();
-												boolean result = RecargaCartaoCreditoActivity.this.confirmResponse != null
-														&& "S".equals(RecargaCartaoCreditoActivity.this.confirmResponse.getStatus());
+												boolean result = "S".equals(RecargaCartaoCreditoActivity.this.confirmResponse.getStatus());
 												boolean locked = result;
 	
 												// on success, keep the progress dialog visible for at least 1.5 s

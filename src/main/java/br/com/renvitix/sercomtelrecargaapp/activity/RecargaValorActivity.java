@@ -178,7 +178,7 @@ public class RecargaValorActivity extends AppCompatActivity {
                                                 // Acceptance needs status "S", a response map and a
                                                 // non-empty "duracao". Any other result falls to the
                                                 // "N" branch or the server-problem branch.
-                                                if (recargaResposta != null && recargaResposta.getStatus() != null && recargaResposta.getStatus().equals("S") && recargaResposta.getResposta() != null && recargaResposta.getResposta().get("duracao") != null && !((String) recargaResposta.getResposta().get("duracao")).equals("")) {
+                                                if (recargaResposta != null && "S".equals(recargaResposta.getStatus()) && recargaResposta.getResposta() != null && recargaResposta.getResposta().get("duracao") != null && !((String) recargaResposta.getResposta().get("duracao")).equals("")) {
                                                     // Subscription types "81" and "84" query
                                                     // ConsultaSuperInternetTask, and "16" queries
                                                     // ConsultaSuperRecargaTask, both by subscription

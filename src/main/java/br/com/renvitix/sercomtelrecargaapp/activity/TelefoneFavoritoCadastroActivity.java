@@ -218,7 +218,7 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
                                                     }
 
                                                     //Se for sucesso...
-                                                    if (resposta != null && resposta.getStatus() != null && resposta.getStatus().equals("S")) {
+                                                    if (resposta != null && "S".equals(resposta.getStatus())) {
                                                         Resposta inscricaoResposta = new Resposta();
                                                         try {
                                                             // The subscription number comes from the validation
@@ -231,7 +231,7 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
                                                             e.printStackTrace();
                                                         }
 
-                                                        if (inscricaoResposta != null && inscricaoResposta.getStatus() != null && inscricaoResposta.getStatus().equals("S")){
+                                                        if (inscricaoResposta != null && "S".equals(inscricaoResposta.getStatus())){
                                                             // With saving off, the validation response and the
                                                             // current list go straight to the recharge screen.
                                                             if (!salvarCheckBox.isChecked()){
@@ -261,7 +261,7 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
                                                                 }
 
                                                                 //Se for sucesso...
-                                                                if (inscricaoResposta != null && inscricaoResposta.getStatus() != null && inscricaoResposta.getStatus().equals("S")) {
+                                                                if (inscricaoResposta != null && "S".equals(inscricaoResposta.getStatus())) {
 
                                                                     // The list is refreshed from the server only when
                                                                     // the user has a web number. If the call throws, the
