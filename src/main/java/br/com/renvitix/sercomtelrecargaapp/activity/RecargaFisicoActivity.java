@@ -110,7 +110,7 @@ public class RecargaFisicoActivity extends AppCompatActivity {
                     if (clienteResponse == null || clienteResponse.getBody() == null || clienteResponse.getBody().getStatus().equals("N")) {
 
                         resultado.put("retorno", "false");
-                        resultado.put("mensagem", clienteResponse.getBody().getMensagem());
+                        resultado.put("mensagem", clienteResponse != null && clienteResponse.getBody() != null ? clienteResponse.getBody().getMensagem() : null);
                         return resultado;
 
                     } else {
@@ -136,10 +136,10 @@ public class RecargaFisicoActivity extends AppCompatActivity {
 
                             // Subscriber data succeeds only when "mensagem" is exactly "sucesso";
                             // any other text is shown to the user as the error.
-                            if (assinanteResponse == null || assinanteResponse.getBody() == null || !assinanteResponse.getBody().get("mensagem").toString().equals("sucesso")) {
+                            if (assinanteResponse == null || assinanteResponse.getBody() == null || !"sucesso".equals(assinanteResponse.getBody().get("mensagem"))) {
 
                                 resultado.put("retorno", "false");
-                                resultado.put("mensagem", assinanteResponse.getBody().get("mensagem").toString());
+                                resultado.put("mensagem", assinanteResponse != null && assinanteResponse.getBody() != null ? assinanteResponse.getBody().get("mensagem") : null);
                                 return resultado;
 
                             } else {
@@ -214,7 +214,7 @@ public class RecargaFisicoActivity extends AppCompatActivity {
                     // rejects only "N".
                     if (recargaResponse == null || recargaResponse.getBody() == null || !recargaResponse.getBody().getStatus().equals("S")) {
                         resultado.put("retorno", "false");
-                        resultado.put("mensagem", recargaResponse.getBody().getMensagem());
+                        resultado.put("mensagem", recargaResponse != null && recargaResponse.getBody() != null ? recargaResponse.getBody().getMensagem() : null);
                         resultado.put("protocolo", "N");
                         return resultado;
                     } else {

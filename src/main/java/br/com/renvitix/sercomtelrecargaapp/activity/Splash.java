@@ -124,8 +124,10 @@ public class Splash extends Activity implements Runnable {
                                     }
                                 } catch (InterruptedException e) {
                                     Log.e("Erro", e.toString());
+                                    AppUtils.showMessageDialog(this, getString(R.string.activity_geral_atencao), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                                 } catch (ExecutionException e) {
                                     Log.e("Erro", e.toString());
+                                    AppUtils.showMessageDialog(this, getString(R.string.activity_geral_atencao), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                                 }
                             } else {
                                 startActivity(new Intent(getApplicationContext(), PrimeiroAcessoActivity.class));
@@ -133,8 +135,10 @@ public class Splash extends Activity implements Runnable {
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            AppUtils.showMessageDialog(this, getString(R.string.activity_geral_atencao), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            AppUtils.showMessageDialog(this, getString(R.string.activity_geral_atencao), getString(R.string.activity_geral_servidorProblema), getResources().getColor(R.color.vermelho));
                         }
                     } else {
                         runOnUiThread(new Runnable() {
