@@ -2,7 +2,8 @@
 // server. Holds the in-memory data (loaded from stubs/server/seed.json, reloaded by stub/reset) and
 // computes every answer from the request and that data. Sign-in (token, login) and the card payment
 // are stand-ins: the payment answers unpaid unless a test sets it to approve (stub/pagamento). A
-// test can also slow every answer (stub/atraso) or make one path fail as a server would (stub/falha).
+// test can also slow every answer (stub/atraso), make one path fail as a server would (stub/falha)
+// or let one path do its work and send back an answer the app can't read (stub/ilegivel).
 package standin;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -100,6 +101,8 @@ final class Operadora {
     volatile long atraso;
     /** Paths that answer as a failing server (stub/falha) until a reset. */
     private final Set<String> falhas = new HashSet<>();
+    /** Paths that do their work but answer with text that isn't their JSON (stub/ilegivel) until a reset. */
+    private final Set<String> ilegiveis = new HashSet<>();
     private int smsSeq, protocoloSeq;
 
     Operadora(Path seedFile) {
@@ -139,6 +142,10 @@ final class Operadora {
             falhas.add(texto(p.get("caminho")));
             return map("caminho", texto(p.get("caminho")));
         });
+        route("POST", "stub/ilegivel", false, p -> {
+            ilegiveis.add(texto(p.get("caminho")));
+            return map("caminho", texto(p.get("caminho")));
+        });
         route("POST", "stub/atraso", false, p -> {
             atraso = Long.parseLong(texto(p.get("ms")));
             return map("ms", String.valueOf(atraso));
@@ -164,6 +171,7 @@ final class Operadora {
             return new Answer(401, map("error", "invalid_token", "error_description", "Token de acesso inválido ou ausente."));
         }
         Object body = route.handler().apply(params);
+        if (ilegiveis.contains(path)) return new Answer(200, "resposta ilegível");
         return body instanceof Answer a ? a : new Answer(200, body);
     }
 
@@ -180,6 +188,7 @@ final class Operadora {
         aprovarPagamento = false;
         atraso = 0;
         falhas.clear();
+        ilegiveis.clear();
         smsSeq = 1000;
         protocoloSeq = 0;
     }

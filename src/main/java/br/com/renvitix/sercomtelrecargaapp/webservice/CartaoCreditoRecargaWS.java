@@ -5,18 +5,24 @@ import android.util.Log;
 import br.com.renvitix.sercomtelrecargaapp.bean.Resposta;
 
 
+import java.net.ConnectException;
+import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.SSLHandshakeException;
+
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -64,6 +70,16 @@ public class CartaoCreditoRecargaWS {
 		}catch(Exception e){
 			// Não registra a mensagem: ela pode conter a URL com dados do cartão.
 			Log.e("ValidaTelFavoritoWS",e.getClass().getName());
+			// Sem conexão com o servidor, ou com uma resposta de erro dele, a falha é comum. Qualquer
+			// outro erro veio depois do envio do pedido: a cobrança pode ter sido feita.
+			Throwable causa = e.getCause();
+			if (!(e instanceof HttpStatusCodeException || causa instanceof ConnectException
+					|| causa instanceof UnknownHostException || causa instanceof SSLHandshakeException)) {
+				Resposta incerta = new Resposta();
+				incerta.setStatus("N");
+				incerta.setMensagem("Não foi possível confirmar o pagamento. Consulte o extrato de recargas antes de tentar novamente.");
+				response = new ResponseEntity<Resposta>(incerta, HttpStatus.ACCEPTED);
+			}
 		}
 		return response;
 	}

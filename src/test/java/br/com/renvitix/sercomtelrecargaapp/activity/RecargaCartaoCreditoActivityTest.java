@@ -153,6 +153,19 @@ public class RecargaCartaoCreditoActivityTest extends AppTestCase {
     }
 
     @Test
+    public void paymentWhoseAnswerIsLostAfterTheChargeSaysItsOutcomeIsUnknown() throws Exception {
+        open();
+        standIn("POST", "stub/pagamento?aprovar=true");
+        standIn("POST", "stub/ilegivel?caminho=transacaoRecargaCartaoCredito/efetuarTransacaoPayzen");
+        send("4111111111111111", "123", VISA, 12, 2, 2);
+        String mensagem = confirm();
+        assertTrue(mensagem, mensagem.contains("Não foi possível confirmar o pagamento. Consulte o extrato de recargas"));
+        Map<String, Object> saldo = new PrepaidBalanceTask().execute("43955550001", app.getString(R.string.origem), token())
+                .get().getResposta().get(0);
+        assertEquals("R$ 40,00", saldo.get("valorSaldoFormatado"));
+    }
+
+    @Test
     public void leavingTheScreenDuringTheChecksAndThePaymentStillShowsTheConfirmation() throws Exception {
         open();
         standIn("POST", "stub/pagamento?aprovar=true");
