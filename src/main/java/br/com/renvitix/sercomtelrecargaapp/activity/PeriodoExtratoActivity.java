@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
-public class PeriodoExtratoActivity extends e {
+public class PeriodoExtratoActivity extends AppCompatActivity {
 
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
     EditText dataInicioEdt, dataFimEdt;

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -25,7 +25,7 @@ import br.com.renvitix.sercomtelrecargaapp.util.SslUtil;
 
 import java.util.concurrent.ExecutionException;
 
-public class PrimeiroAcessoActivity extends e {
+public class PrimeiroAcessoActivity extends AppCompatActivity {
 
     PrimeiroAcessoActivity self;
 

@@ -10,7 +10,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.multidex.MultiDex;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONObject;
 import org.springframework.http.ResponseEntity;
 
-public class RecargaCartaoCreditoActivity extends e {
+public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 
 	Resposta validationResponse;
 	Resposta confirmResponse;
@@ -253,7 +254,7 @@ public class RecargaCartaoCreditoActivity extends e {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		android.support.d.a.a(this);
+		MultiDex.install(this);
 		setContentView(R.layout.activity_pre_cartao_credito_recarga);
 		handler = new Handler();
 

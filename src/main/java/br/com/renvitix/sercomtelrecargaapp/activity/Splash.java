@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import br.com.renvitix.sercomtelrecargaapp.R;
@@ -64,16 +64,16 @@ public class Splash extends Activity implements Runnable {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    d.a builder = new d.a(Splash.this);
-                    builder.a("Atenção");
-                    builder.b(Splash.this.getString(R.string.activity_geral_semInternet));
-                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Splash.this);
+                    builder.setTitle("Atenção");
+                    builder.setMessage(Splash.this.getString(R.string.activity_geral_semInternet));
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Splash.this.finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             });
             return;
@@ -144,16 +144,16 @@ public class Splash extends Activity implements Runnable {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                d.a builder = new d.a(Splash.this);
-                                builder.a("Atenção");
-                                builder.b(Splash.this.getString(R.string.activity_geral_servidorProblema));
-                                builder.a("Ok", new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(Splash.this);
+                                builder.setTitle("Atenção");
+                                builder.setMessage(Splash.this.getString(R.string.activity_geral_servidorProblema));
+                                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Splash.this.finish();
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                             }
                         });
                     }
@@ -165,10 +165,10 @@ public class Splash extends Activity implements Runnable {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        d.a builderUp = new d.a(Splash.this);
-                        builderUp.a("Atenção");
-                        builderUp.b(respostaVersao != null ? respostaVersao.getMensagem() : getString(R.string.activity_geral_servidorProblema));
-                        builderUp.a("Ok", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builderUp = new AlertDialog.Builder(Splash.this);
+                        builderUp.setTitle("Atenção");
+                        builderUp.setMessage(respostaVersao != null ? respostaVersao.getMensagem() : getString(R.string.activity_geral_servidorProblema));
+                        builderUp.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 final String appPackageName = getPackageName();
@@ -183,7 +183,7 @@ public class Splash extends Activity implements Runnable {
                                 Splash.this.finish();
                             }
                         });
-                        builderUp.c();
+                        builderUp.show();
                     }
                 });
             }
@@ -191,16 +191,16 @@ public class Splash extends Activity implements Runnable {
     }
 
     private void showErrorDialog(String message) {
-        d.a builder = new d.a(this);
-        builder.a("Atenção")
-                .b(message);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Atenção")
+                .setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Splash.this.finish();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override

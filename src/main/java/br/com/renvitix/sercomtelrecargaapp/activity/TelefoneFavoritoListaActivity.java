@@ -10,8 +10,8 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,7 +41,7 @@ import br.com.renvitix.sercomtelrecargaapp.webservice.TransactionInProgressTask;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
-public class TelefoneFavoritoListaActivity extends e {
+public class TelefoneFavoritoListaActivity extends AppCompatActivity {
 
     ArrayList menuItems;
     ListView favoritesList;
@@ -120,7 +120,7 @@ public class TelefoneFavoritoListaActivity extends e {
 
         if (!hideWarning) {
 
-            d.a builder = new d.a(this, R.style.DialogeTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogeTheme);
             LayoutInflater li = LayoutInflater.from(this);
             final View dialogView = li.inflate(R.layout.dialog_aviso, null);
             LinearLayout top = (LinearLayout) dialogView.findViewById(R.id.main_topo);
@@ -136,9 +136,9 @@ public class TelefoneFavoritoListaActivity extends e {
             textMessage.setText("Se desejar excluir um telefone, selecione-o sem tirar o dedo até que apareça a confirmação para excluir.");
             textMessage.setTextColor(Color.BLACK);
 
-            builder.b(dialogView);
+            builder.setView(dialogView);
 
-            builder.a("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     SharedPreferences.Editor editor = preferences.edit();
                     // Pressing OK with the box unticked stores false, so the warning stays on.
@@ -147,7 +147,7 @@ public class TelefoneFavoritoListaActivity extends e {
                 }
             });
 
-            builder.c();
+            builder.show();
         }
 
         if (favoritePhones != null && favoritePhones.size() > 0) {
@@ -335,7 +335,7 @@ public class TelefoneFavoritoListaActivity extends e {
                 // queried.
                 final String nomeTelefone = favoritePhones.get(position).getTelefone();
 
-                d.a builderMessage = new d.a(TelefoneFavoritoListaActivity.this, R.style.DialogeTheme);
+                AlertDialog.Builder builderMessage = new AlertDialog.Builder(TelefoneFavoritoListaActivity.this, R.style.DialogeTheme);
                 LayoutInflater li = LayoutInflater.from(TelefoneFavoritoListaActivity.this);
                 final View dialogView = li.inflate(R.layout.dialog_mensagem, null);
 
@@ -348,9 +348,9 @@ public class TelefoneFavoritoListaActivity extends e {
                 tvTitle.setText(getString(R.string.activity_geral_atencao));
                 textMessage.setText("Confirma excluir o telefone " + nomeTelefone + " dos favoritos?");
 
-                builderMessage.b(dialogView);
+                builderMessage.setView(dialogView);
 
-                builderMessage.a("Sim", new DialogInterface.OnClickListener() {
+                builderMessage.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                             progressDialog = ProgressDialog.show(TelefoneFavoritoListaActivity.this, "", "Aguarde...");
@@ -510,13 +510,13 @@ public class TelefoneFavoritoListaActivity extends e {
                     });
 
                     // This listener does nothing, so the favorite is left unchanged.
-                    builderMessage.b("Não", new DialogInterface.OnClickListener() {
+                    builderMessage.setNegativeButton("Não", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                         }
                     });
 
-                    builderMessage.c();
+                    builderMessage.show();
                 // Returning true consumes the long press, so the item click flow does not also
                 // start for the same touch.
                 return true;

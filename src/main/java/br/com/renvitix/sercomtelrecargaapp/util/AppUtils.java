@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,7 +158,7 @@ public class AppUtils {
             });
             return;
         }
-        android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(context, R.style.DialogeTheme);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.DialogeTheme);
         LayoutInflater inflater = LayoutInflater.from(context);
         final View dialogView = inflater.inflate(R.layout.dialog_mensagem, null);
 
@@ -171,13 +172,13 @@ public class AppUtils {
         dialog_titulo.setText(titulo);
 
         textViewMensagem.setText(mensagem);
-        alertDialog.b(dialogView);
-        alertDialog.a("OK", new DialogInterface.OnClickListener() {
+        alertDialog.setView(dialogView);
+        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        alertDialog.c();
+        alertDialog.show();
     }
 
     // formata numero de telefone pra (11)11111111
