@@ -1,6 +1,7 @@
 package br.com.renvitix.sercomtelrecargaapp.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -72,14 +73,14 @@ public class CompraDadosActivity extends AppCompatActivity
             @Override
             public void run() {
               // Without a connection only the message is shown; no token is requested.
-              if (!AppUtils.isConnected((ConnectivityManager)CompraDadosActivity.this.getSystemService("connectivity")))
+              if (!AppUtils.isConnected((ConnectivityManager)CompraDadosActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE)))
               {
                 AppUtils.showMessageDialog(CompraDadosActivity.this, CompraDadosActivity.this.getString(R.string.activity_geral_atencao), CompraDadosActivity.this.getString(R.string.activity_geral_semInternet), CompraDadosActivity.this.getResources().getColor(R.color.vermelho));
                 return;
               }
               CompraDadosActivity.this.token = "";
               try {
-                CompraDadosActivity.this.token = ((String)new GeraTokenTask().execute(new String[] { CompraDadosActivity.this.getString(R.string.token_grant_type), CompraDadosActivity.this.getString(R.string.tokenFat_client_id), CompraDadosActivity.this.getString(R.string.tokenFat_client_secret), CompraDadosActivity.this.getString(R.string.tokenFat_username), CompraDadosActivity.this.getString(R.string.tokenFat_password) }).get());
+                CompraDadosActivity.this.token = new GeraTokenTask().execute(new String[] { CompraDadosActivity.this.getString(R.string.token_grant_type), CompraDadosActivity.this.getString(R.string.tokenFat_client_id), CompraDadosActivity.this.getString(R.string.tokenFat_client_secret), CompraDadosActivity.this.getString(R.string.tokenFat_username), CompraDadosActivity.this.getString(R.string.tokenFat_password) }).get();
               }
               catch (InterruptedException interruptedException)
               {
@@ -96,7 +97,7 @@ public class CompraDadosActivity extends AppCompatActivity
               }
               try
               {
-                RespostaGenerica respostaGenerica = (RespostaGenerica)new ListaPacotesDadosTask().execute(new String[] { CompraDadosActivity.this.getString(R.string.origem), numInscricao, CompraDadosActivity.this.token }).get();
+                RespostaGenerica respostaGenerica = new ListaPacotesDadosTask().execute(new String[] { CompraDadosActivity.this.getString(R.string.origem), numInscricao, CompraDadosActivity.this.token }).get();
                 // Status "S" means the package list arrived. Any other status shows the server's
                 // own message.
                 if (respostaGenerica != null && respostaGenerica.getStatus().equals("S"))
@@ -112,7 +113,7 @@ public class CompraDadosActivity extends AppCompatActivity
                   {
                     // quantidade must be a decimal integer string. It is divided by 1024 with
                     // truncation: "2048" gives "2 Mb", "1500" gives "1 Mb".
-                    String qtdMega = String.valueOf(Integer.valueOf(Integer.parseInt((String)pacote.get("quantidade"))).intValue() / 1024) + " Mb";
+                    String qtdMega = String.valueOf(Integer.parseInt((String)pacote.get("quantidade")) / 1024) + " Mb";
                     // Every dot becomes a comma: "10.50" gives "R$ 10,50".
                     String valor = "R$ " + ((String)pacote.get("valor")).replace(".", ",");
                     ItemMenuBean itemMenuBean = new ItemMenuBean(R.drawable.usuario, qtdMega, valor);
@@ -176,15 +177,14 @@ public class CompraDadosActivity extends AppCompatActivity
       @Override
       public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View dropDownView = super.getDropDownView(position, convertView, parent);
-        // 4 is View.TEXT_ALIGNMENT_CENTER, used for the closed view and the drop-down rows alike.
-        dropDownView.setTextAlignment(4);
+        dropDownView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         return dropDownView;
       }
 
       @Override
       public View getView(int position, View convertView, ViewGroup parent) {
         View itemView = super.getView(position, convertView, parent);
-        itemView.setTextAlignment(4);
+        itemView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         return itemView;
       }
     };
@@ -194,17 +194,17 @@ public class CompraDadosActivity extends AppCompatActivity
     this.celularSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        CelularSpinner localCelularSpinner = (CelularSpinner) parent.getItemAtPosition(position);
+        CelularSpinner celular = (CelularSpinner) parent.getItemAtPosition(position);
 
         // Reload only when a different phone is chosen after the first selection
-        if (selectedCelular != null && !selectedCelular.getNumTelefone().equals(localCelularSpinner.getNumTelefone())) {
-          selectedCelular = localCelularSpinner;
+        if (selectedCelular != null && !selectedCelular.getNumTelefone().equals(celular.getNumTelefone())) {
+          selectedCelular = celular;
 
-          loadDados(localCelularSpinner.getNumInscricao());
+          loadDados(celular.getNumInscricao());
         } else {
           // The first callback, from the spinner's initial selection, lands here. The list from
           // the intent is kept and no server call is made.
-          selectedCelular = localCelularSpinner;
+          selectedCelular = celular;
         }
       }
 

@@ -134,7 +134,7 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
                                         accessToken = "";
                                         try {
 
-                                            accessToken = (String) new GeraTokenTask().execute(getString(R.string.token_grant_type), getString(R.string.token_client_id), getString(R.string.token_client_secret), getString(R.string.token_username), getString(R.string.token_password)).get();
+                                            accessToken = new GeraTokenTask().execute(getString(R.string.token_grant_type), getString(R.string.token_client_id), getString(R.string.token_client_secret), getString(R.string.token_username), getString(R.string.token_password)).get();
                                         } catch (InterruptedException e) {
                                             Log.e("Erro", e.toString());
                                         } catch (ExecutionException e) {
@@ -149,7 +149,7 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
 
                                             try {
 
-                                                purchaseResponse = (Resposta) new NovoPacoteDadosTask().execute(phoneNumber, megabytesDigits, getString(R.string.origem), accessToken).get();
+                                                purchaseResponse = new NovoPacoteDadosTask().execute(phoneNumber, megabytesDigits, getString(R.string.origem), accessToken).get();
 
                                                 // No answer means the request failed. "N" means the
                                                 // purchase was refused, and the server's message is
@@ -161,10 +161,10 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
                                                 } else {
 
                                                     //pegando dados do retorno e passando para a próxima activity
-                                                    String quantidade = (String) purchaseResponse.getResposta().get("opcao");
-                                                    String telefone = (String) purchaseResponse.getResposta().get("telefone");
-                                                    String valor = (String) purchaseResponse.getResposta().get("valor");
-                                                    String campanha = (String) purchaseResponse.getResposta().get("camapnha");
+                                                    String quantidade = purchaseResponse.getResposta().get("opcao");
+                                                    String telefone = purchaseResponse.getResposta().get("telefone");
+                                                    String valor = purchaseResponse.getResposta().get("valor");
+                                                    String campanha = purchaseResponse.getResposta().get("camapnha");
 
                                                     Intent intent = new Intent(getApplicationContext(), ConfirmadoCompraDadosActivity.class);
                                                     intent.putExtra("campanha", campanha);

@@ -566,7 +566,7 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
                                                         //Percorre a lista dados retornada pelo WEB SERVICE e coloca em outra lista
                                                         for (HashMap<String, Object> item : listaLocalDados) {
 
-                                                            qtdDados = String.valueOf(Integer.valueOf((Integer.parseInt((String) item.get("quantidade"))) / 1024));
+                                                            qtdDados = String.valueOf(Integer.parseInt((String) item.get("quantidade")) / 1024);
                                                             desc = qtdDados + " Mb";
 
                                                             valor = "R$ " + ((String) item.get("valor")).replace(".", ",");

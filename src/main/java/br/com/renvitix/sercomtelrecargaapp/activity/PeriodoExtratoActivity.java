@@ -218,7 +218,7 @@ public class PeriodoExtratoActivity extends AppCompatActivity {
                                                                 DadosBean temp;
                                                                 HashMap<String, String> recarga;
                                                                 for (int i = 0; i < lista.size(); i++) {
-                                                                    recarga = (HashMap) lista.get(i);
+                                                                    recarga = lista.get(i);
                                                                     temp = new DadosBean();
                                                                     temp.setUrl(recarga.get("codProtocolo"));
                                                                     temp.setData(recarga.get("codTid"));

@@ -162,7 +162,7 @@ public class PrimeiroAcessoActivity extends AppCompatActivity {
                                                                 resposta.getMensagem(),
                                                                 getResources().getColor(R.color.vermelho));
                                                     } else {
-                                                        numSms = Integer.parseInt((String) resposta.getResposta().get("numSms"));
+                                                        numSms = Integer.parseInt(resposta.getResposta().get("numSms"));
                                                         // Intent from PrimeiroAcessoActivity to ValidarSmsActivity
                                                         Intent intentLogin = new Intent(getApplicationContext(), ValidarSmsActivity.class);
                                                         intentLogin.putExtra("numSms", numSms);

@@ -135,13 +135,12 @@ public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 		}
 
 		if (accessToken != null && !accessToken.isEmpty()) {
-			CartaoCreditoRecargaWS ws = new CartaoCreditoRecargaWS();
 			ResponseEntity<Resposta> result = CartaoCreditoRecargaWS.efetuarTransacao(selectedBrand,
-					(String) this.phoneResponse.getResposta().get("valor"),
-					(String) this.phoneResponse.getResposta().get("tipoAssinatura"),
+					this.phoneResponse.getResposta().get("valor"),
+					this.phoneResponse.getResposta().get("tipoAssinatura"),
 					this.selectedPayment.split("x")[0], this.selectedPayment,
-					(String) this.phoneResponse.getResposta().get("numeroInscricao"),
-					(String) this.phoneResponse.getResposta().get("numeroTelefone"),
+					this.phoneResponse.getResposta().get("numeroInscricao"),
+					this.phoneResponse.getResposta().get("numeroTelefone"),
 					this.loggedUser.getNumWebUsuario().toString(), this.cvvInput.getText().toString(),
 					selectedMonth, selectedYear, PhoneFormatter.unmask(this.cardNumberInput.getText()
 							.toString()), this.loggedUser.getNomPessoa(), this.loggedUser.getCpfCnpj(),
@@ -175,9 +174,8 @@ public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 		}
 
 		if (accessToken != null && !accessToken.isEmpty()) {
-			TransactionInProgressCheck ws = new TransactionInProgressCheck();
 			ResponseEntity<Resposta> result = TransactionInProgressCheck.checkTransactionInProgress(
-					(String) this.phoneResponse.getResposta().get("numeroInscricao"),
+					this.phoneResponse.getResposta().get("numeroInscricao"),
 					getString(R.string.origem), accessToken);
 
 			if (result.getBody() != null) {
@@ -203,7 +201,7 @@ public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 			
 			if (accessToken != null && !accessToken.isEmpty()) {
 				ParcelasRecargaTask parcelas_task = new ParcelasRecargaTask();
-				parcelas = parcelas_task.execute(getString(R.string.origem), (String) this.phoneResponse.getResposta().get("valor"), accessToken)
+				parcelas = parcelas_task.execute(getString(R.string.origem), this.phoneResponse.getResposta().get("valor"), accessToken)
 										.get();
 				
 				if(parcelas != null && parcelas.getStatus().equals("S")){
@@ -287,11 +285,11 @@ public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 		this.favoritePhones = (ArrayList<TelefoneFavoritoRecarga>) this.getIntent().getExtras().getSerializable("lista");
 
 		phoneText.setText("Telefone: "
-				+ PhoneFormatter.format("(##)#########", (String) this.phoneResponse.getResposta().get("numeroTelefone")));
-		planText.setText("Plano: " + (String) this.phoneResponse.getResposta().get("nomePlano"));
-		holderText.setText("Titular: " + (String) this.phoneResponse.getResposta().get("nomeAssinante"));
-		valueText.setText("Valor R$ " + (String) this.phoneResponse.getResposta().get("valor") + ",00");
-		durationText.setText(!((String) this.phoneResponse.getResposta().get("duracao")).isEmpty() ? "Validade: " + (String) this.phoneResponse.getResposta().get("duracao") + " Dias"
+				+ PhoneFormatter.format("(##)#########", this.phoneResponse.getResposta().get("numeroTelefone")));
+		planText.setText("Plano: " + this.phoneResponse.getResposta().get("nomePlano"));
+		holderText.setText("Titular: " + this.phoneResponse.getResposta().get("nomeAssinante"));
+		valueText.setText("Valor R$ " + this.phoneResponse.getResposta().get("valor") + ",00");
+		durationText.setText(!this.phoneResponse.getResposta().get("duracao").isEmpty() ? "Validade: " + this.phoneResponse.getResposta().get("duracao") + " Dias"
 				: "");
 
 		monthSpinner = (Spinner) findViewById(R.id.spMes);
@@ -318,7 +316,7 @@ public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 		brandSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> position, View v, int index, long id) {
+			public void onItemSelected(AdapterView<?> parent, View v, int index, long id) {
 				if (index == 0) {
 					selectedBrand = "VISA";
 					selectedBrandCode = "1";
@@ -358,7 +356,7 @@ public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 			}
 		});
 
-		String data[] = new String[22];
+		String anos[] = new String[22];
 		String meses[] = new String[13];
 		// the installments come from the web service: loaded on a worker thread, set on the main thread
 		new Thread() {
@@ -374,9 +372,9 @@ public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 		}.start();
 		
 		Calendar calendar = GregorianCalendar.getInstance();
-		data[0] = "Ano";
+		anos[0] = "Ano";
 		for (int i = 0; i <= 20; i++) {
-			data[i + 1] = String.valueOf(calendar.get(Calendar.YEAR) + i);
+			anos[i + 1] = String.valueOf(calendar.get(Calendar.YEAR) + i);
 		}
 
 		meses[0] = "Mês";
@@ -385,7 +383,7 @@ public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 		}
 
 		ArrayAdapter<String> adpYear = new ArrayAdapter<String>(this.getApplicationContext(), R.layout.spinner,
-				R.id.spCombo, data);
+				R.id.spCombo, anos);
 		ArrayAdapter<String> adpMonth = new ArrayAdapter<String>(this.getApplicationContext(), R.layout.spinner,
 				R.id.spCombo, meses);
 
@@ -460,10 +458,9 @@ public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 							RecargaCartaoCreditoActivity.this.validationResponse = RecargaCartaoCreditoActivity.this
 									.checkPhoneStatus();
 							boolean result = "S".equals(RecargaCartaoCreditoActivity.this.validationResponse.getStatus());
-							boolean locked = result;
 	
 							// on success, keep the progress dialog visible for at least 1.5 s
-							while (locked && (System.currentTimeMillis() - tempoThread < 1500)) {
+							while (result && (System.currentTimeMillis() - tempoThread < 1500)) {
 	
 								try {
 	
@@ -498,17 +495,17 @@ public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 								tvTitulo.setText("Confirma os Dados?");
 	
 								String datos_tel = "Pré-Pago: "
-										+ PhoneFormatter.format("(##)#########", (String) RecargaCartaoCreditoActivity.this.phoneResponse
+										+ PhoneFormatter.format("(##)#########", RecargaCartaoCreditoActivity.this.phoneResponse
 												.getResposta().get("numeroTelefone"))
 										+ "\nTitular: "
-										+ (String) RecargaCartaoCreditoActivity.this.phoneResponse.getResposta()
+										+ RecargaCartaoCreditoActivity.this.phoneResponse.getResposta()
 												.get("nomeAssinante");
 	
 								holder.setText(datos_tel);
 	
-								String duration = ((String) RecargaCartaoCreditoActivity.this.phoneResponse.getResposta().get(
-										"duracao")).length() > 0 ? "\n\nValidade: "
-										+ (String) RecargaCartaoCreditoActivity.this.phoneResponse.getResposta().get("duracao")
+								String duration = RecargaCartaoCreditoActivity.this.phoneResponse.getResposta().get(
+										"duracao").length() > 0 ? "\n\nValidade: "
+										+ RecargaCartaoCreditoActivity.this.phoneResponse.getResposta().get("duracao")
 										+ " Dias" : "";
 	
 								String datos_pag = "Pagamento: " + RecargaCartaoCreditoActivity.this.selectedPayment + duration;
@@ -536,10 +533,9 @@ public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 												RecargaCartaoCreditoActivity.this.confirmResponse = RecargaCartaoCreditoActivity.this
 														.processPayment();
 												boolean result = "S".equals(RecargaCartaoCreditoActivity.this.confirmResponse.getStatus());
-												boolean locked = result;
 	
 												// on success, keep the progress dialog visible for at least 1.5 s
-												while (locked && (System.currentTimeMillis() - tempoThread < 1500)) {
+												while (result && (System.currentTimeMillis() - tempoThread < 1500)) {
 	
 													try {
 	
@@ -620,16 +616,16 @@ public class RecargaCartaoCreditoActivity extends AppCompatActivity {
 													String datos_tel = "Pré-Pago: "
 															+ PhoneFormatter.format(
 																	"(##)#########",
-																	(String) RecargaCartaoCreditoActivity.this.phoneResponse
+																	RecargaCartaoCreditoActivity.this.phoneResponse
 																			.getResposta().get("numeroTelefone"))
 															+ "\nTitular: "
-															+ (String) RecargaCartaoCreditoActivity.this.phoneResponse
+															+ RecargaCartaoCreditoActivity.this.phoneResponse
 																	.getResposta().get("nomeAssinante");
 													holder.setText(datos_tel);
 	
-													String duration = ((String) RecargaCartaoCreditoActivity.this.phoneResponse
-															.getResposta().get("duracao")).length() > 0 ? "\n\nValidade: "
-															+ (String) RecargaCartaoCreditoActivity.this.phoneResponse
+													String duration = RecargaCartaoCreditoActivity.this.phoneResponse
+															.getResposta().get("duracao").length() > 0 ? "\n\nValidade: "
+															+ RecargaCartaoCreditoActivity.this.phoneResponse
 																	.getResposta().get("duracao") + " Dias" : "";
 	
 													String datos_pag = "Pagamento: "

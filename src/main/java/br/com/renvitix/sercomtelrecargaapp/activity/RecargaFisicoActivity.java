@@ -499,7 +499,7 @@ public class RecargaFisicoActivity extends AppCompatActivity {
                                                 builder.show();
                                             }
                                         };
-                                        task_recarga.execute((Void) null, (Void) null, (Void) null);
+                                        task_recarga.execute(null, null, null);
                                     }
                                 });
                                 // Dismisses the dialog without any request; the validated values
@@ -523,7 +523,7 @@ public class RecargaFisicoActivity extends AppCompatActivity {
                         }
                     };
                     // The Void arguments are ignored by doInBackground.
-                    task.execute((Void) null, (Void) null, (Void) null);
+                    task.execute(null, null, null);
 
                 } else {
                     AppUtils.showMessageDialog(RecargaFisicoActivity.this, getString(R.string.activity_geral_atencao),

@@ -110,7 +110,7 @@ public class RecargaValorActivity extends AppCompatActivity {
         // "lista" is optional. When it is absent this is null.
         telefonesFavoritos = (ArrayList<TelefoneFavoritoRecarga>) getIntent().getExtras().getSerializable("lista");
 
-        telefoneTextView.setText("Telefone: " + PhoneFormatter.format("(##)#########", (String) respostaValidaTelefone.getResposta().get("numeroTelefone")));
+        telefoneTextView.setText("Telefone: " + PhoneFormatter.format("(##)#########", respostaValidaTelefone.getResposta().get("numeroTelefone")));
         planoTextView.setText("Plano: " + respostaValidaTelefone.getResposta().get("nomePlano"));
         titularTextView.setText("Titular: " + respostaValidaTelefone.getResposta().get("nomeAssinante"));
 
@@ -159,7 +159,7 @@ public class RecargaValorActivity extends AppCompatActivity {
                                                 // arguments come from string resources in the order
                                                 // grant type, client id, client secret, username,
                                                 // password.
-                                                token = (String) new GeraTokenTask().execute(getString(R.string.token_grant_type), getString(R.string.token_client_id), getString(R.string.token_client_secret), getString(R.string.token_username), getString(R.string.token_password)).get();
+                                                token = new GeraTokenTask().execute(getString(R.string.token_grant_type), getString(R.string.token_client_id), getString(R.string.token_client_secret), getString(R.string.token_username), getString(R.string.token_password)).get();
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
                                             } catch (ExecutionException e) {
@@ -170,7 +170,7 @@ public class RecargaValorActivity extends AppCompatActivity {
                                                     // Sends phone, amount as typed, origin and token.
                                                     // Status "S" accepts the amount; "N" rejects it with
                                                     // a server message.
-                                                    recargaResposta = (Resposta) new PlatformValidationTask().execute((String) respostaValidaTelefone.getResposta().get("numeroTelefone"), RecargaValorActivity.this.valorEditText.getText().toString(), getString(R.string.origem), token).get();
+                                                    recargaResposta = new PlatformValidationTask().execute(respostaValidaTelefone.getResposta().get("numeroTelefone"), RecargaValorActivity.this.valorEditText.getText().toString(), getString(R.string.origem), token).get();
                                                 } catch (InterruptedException e) {
                                                     e.printStackTrace();
                                                 }catch (ExecutionException e) {
@@ -179,14 +179,14 @@ public class RecargaValorActivity extends AppCompatActivity {
                                                 // Acceptance needs status "S", a response map and a
                                                 // non-empty "duracao". Any other result falls to the
                                                 // "N" branch or the server-problem branch.
-                                                if (recargaResposta != null && "S".equals(recargaResposta.getStatus()) && recargaResposta.getResposta() != null && recargaResposta.getResposta().get("duracao") != null && !((String) recargaResposta.getResposta().get("duracao")).equals("")) {
+                                                if (recargaResposta != null && "S".equals(recargaResposta.getStatus()) && recargaResposta.getResposta() != null && recargaResposta.getResposta().get("duracao") != null && !recargaResposta.getResposta().get("duracao").equals("")) {
                                                     // Subscription types "81" and "84" query
                                                     // ConsultaSuperInternetTask, and "16" queries
                                                     // ConsultaSuperRecargaTask, both by subscription
                                                     // number. Other types query neither.
                                                     if (respostaValidaTelefone.getResposta().get("tipoAssinatura").equals("81") || respostaValidaTelefone.getResposta().get("tipoAssinatura").equals("84")) {
                                                         try {
-                                                            validadeResposta = (Resposta) new ConsultaSuperInternetTask().execute((String) respostaValidaTelefone.getResposta().get("numeroInscricao"), getString(R.string.origem), token).get();
+                                                            validadeResposta = new ConsultaSuperInternetTask().execute(respostaValidaTelefone.getResposta().get("numeroInscricao"), getString(R.string.origem), token).get();
                                                         } catch (InterruptedException e) {
                                                             e.printStackTrace();
                                                         } catch (ExecutionException e) {
@@ -195,7 +195,7 @@ public class RecargaValorActivity extends AppCompatActivity {
                                                     }
                                                     if (respostaValidaTelefone.getResposta().get("tipoAssinatura").equals("16")) {
                                                         try {
-                                                            planoResposta = (Resposta) new ConsultaSuperRecargaTask().execute((String) respostaValidaTelefone.getResposta().get("numeroInscricao"), getString(R.string.origem), token).get();
+                                                            planoResposta = new ConsultaSuperRecargaTask().execute(respostaValidaTelefone.getResposta().get("numeroInscricao"), getString(R.string.origem), token).get();
                                                         } catch (InterruptedException e) {
                                                             e.printStackTrace();
                                                         } catch (ExecutionException e) {
@@ -213,7 +213,7 @@ public class RecargaValorActivity extends AppCompatActivity {
                                                             telefone.setTextSize(20);
                                                             valorConf.setTextSize(20);
                                                             tv_tituloConf.setText("Confirmar Valor?");
-                                                            telefone.setText("Pré-Pago: " + PhoneFormatter.format("(##)#########", (String) respostaValidaTelefone.getResposta().get("numeroTelefone")));
+                                                            telefone.setText("Pré-Pago: " + PhoneFormatter.format("(##)#########", respostaValidaTelefone.getResposta().get("numeroTelefone")));
                                                             // Precedence for the text: a successful
                                                             // validadeResposta message, then a successful
                                                             // planoResposta with a message and a non-empty map,
@@ -228,7 +228,7 @@ public class RecargaValorActivity extends AppCompatActivity {
                                                                     // "duracao" is carried forward only on this fallback
                                                                     // path. The other two paths store an empty value
                                                                     // instead.
-                                                                    respostaValidaTelefone.putResposta("duracao", (String) recargaResposta.getResposta().get("duracao"));
+                                                                    respostaValidaTelefone.putResposta("duracao", recargaResposta.getResposta().get("duracao"));
                                                                 } else {
                                                                     valorConf.setText(planoResposta.getMensagem() + "\n\nValor R$ " + valorEditText.getText().toString() + ",00");
                                                                     respostaValidaTelefone.putResposta("duracao", "");

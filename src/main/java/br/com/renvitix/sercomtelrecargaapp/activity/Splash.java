@@ -91,7 +91,7 @@ public class Splash extends Activity implements Runnable {
                         && preferences.getString("numeroInscricao", "") != null && preferences.getString("numeroInscricao", "").length() > 0 ){
 
                     try {
-                        token = (String) new GeraTokenTask().execute(getString(R.string.token_grant_type), getString(R.string.token_client_id), getString(R.string.token_client_secret), getString(R.string.token_username), getString(R.string.token_password)).get();
+                        token = new GeraTokenTask().execute(getString(R.string.token_grant_type), getString(R.string.token_client_id), getString(R.string.token_client_secret), getString(R.string.token_username), getString(R.string.token_password)).get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
@@ -101,14 +101,14 @@ public class Splash extends Activity implements Runnable {
                     if (token != null && !token.isEmpty()) {
                         try {
 
-                            Resposta respostaValidaTelefone = (Resposta) new ConsultaInscricaoTask().execute(preferences.getString("numeroTelefone", ""), getString(R.string.origem), token).get();
+                            Resposta respostaValidaTelefone = new ConsultaInscricaoTask().execute(preferences.getString("numeroTelefone", ""), getString(R.string.origem), token).get();
 
                             // The saved login is kept only when the registration found for the
                             // saved phone returns the same "inscricao". Otherwise the user goes to
                             // first access.
                             if (respostaValidaTelefone != null && respostaValidaTelefone.getStatus() != null && respostaValidaTelefone.getStatus().equals("S") && respostaValidaTelefone.getResposta().get("inscricao").equals(preferences.getString("numeroInscricao", ""))) {
                                 try {
-                                    Usuario usuario = (Usuario) new UserDataTask().execute(preferences.getString("numeroTelefone", ""), "T", getString(R.string.origem), token).get();
+                                    Usuario usuario = new UserDataTask().execute(preferences.getString("numeroTelefone", ""), "T", getString(R.string.origem), token).get();
                                     // A message from the user task, or the server problem when it
                                     // gets no user, is shown and the splash stays open.
                                     if (usuario == null) {

@@ -224,7 +224,7 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
                                                             // The subscription number comes from the validation
                                                             // response's map. A status of "S" here is what
                                                             // allows the user to continue.
-                                                            inscricaoResposta = new TransactionInProgressTask().execute(new String[]{(String) resposta.getResposta().get("numeroInscricao"), getString(R.string.origem), token}).get();
+                                                            inscricaoResposta = new TransactionInProgressTask().execute(new String[]{resposta.getResposta().get("numeroInscricao"), getString(R.string.origem), token}).get();
                                                         } catch (InterruptedException e) {
                                                             e.printStackTrace();
                                                         } catch (ExecutionException e) {
@@ -269,7 +269,7 @@ public class TelefoneFavoritoCadastroActivity extends AppCompatActivity {
                                                                     if (usuario.getNumWebUsuario() != null) {
                                                                         try {
                                                                             //remota
-                                                                            favoritos = (ArrayList<TelefoneFavoritoRecarga>) new ListaTelefoneFavoritoTask().execute(new String[]{usuario.getNumWebUsuario().toString(), getString(R.string.origem), token}).get();
+                                                                            favoritos = new ListaTelefoneFavoritoTask().execute(new String[]{usuario.getNumWebUsuario().toString(), getString(R.string.origem), token}).get();
                                                                         } catch (InterruptedException e) {
                                                                             e.printStackTrace();
                                                                         } catch (ExecutionException e) {

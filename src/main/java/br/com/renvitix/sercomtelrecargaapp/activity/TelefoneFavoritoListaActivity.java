@@ -272,7 +272,7 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
                                             // "numeroInscricao" comes from the validation response
                                             // map. The cast throws ClassCastException if that
                                             // entry holds anything other than a String or null.
-                                            respostaVerficaTransaction = verificaTransactionInProgressTask.execute((String) validatedResponse.getResposta().get("numeroInscricao"), getString(R.string.origem), accessToken).get();
+                                            respostaVerficaTransaction = verificaTransactionInProgressTask.execute(validatedResponse.getResposta().get("numeroInscricao"), getString(R.string.origem), accessToken).get();
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         } catch (ExecutionException e) {
@@ -440,9 +440,8 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
                                                 try {
                                                     // The favorite is deactivated using the user's
                                                     // number and the "inscricao" value from the
-                                                    // consultation above. The cast requires that map
-                                                    // entry to be a String or null.
-                                                    respostaFavoritos = inativaFavoritos.execute(usuario.getNumWebUsuario().toString(), (String) validatedResponse.getResposta().get("inscricao"), getString(R.string.origem), accessToken).get();
+                                                    // consultation above.
+                                                    respostaFavoritos = inativaFavoritos.execute(usuario.getNumWebUsuario().toString(), validatedResponse.getResposta().get("inscricao"), getString(R.string.origem), accessToken).get();
                                                 } catch (InterruptedException e) {
                                                     e.printStackTrace();
                                                 } catch (ExecutionException e) {
@@ -459,7 +458,7 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
                                                             // longer shows the deleted phone. If the reload
                                                             // throws, the list passed on is the one from before
                                                             // the deletion.
-                                                            favoritePhones = (ArrayList<TelefoneFavoritoRecarga>) new ListaTelefoneFavoritoTask().execute(usuario.numWebUsuario.toString(), getString(R.string.origem), accessToken).get();
+                                                            favoritePhones = new ListaTelefoneFavoritoTask().execute(usuario.numWebUsuario.toString(), getString(R.string.origem), accessToken).get();
                                                         } catch (ExecutionException e) {
                                                             e.printStackTrace();
                                                         } catch (InterruptedException e) {

@@ -1,6 +1,7 @@
 package br.com.renvitix.sercomtelrecargaapp.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class ItemImagemAdapter extends ArrayAdapter<ItemImagemBean>
   {
     super(activity, resource, itemList);
     this.items = itemList;
-    this.inflater = ((LayoutInflater)activity.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     this.layoutRes = layoutResource;
   }
 
