@@ -30,10 +30,10 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
     TextView phoneTextView;
     TextView valueTextView;
     TextView megabytesTextView;
-    TextView postpaidChargeTextView;
+    TextView chargeTypeTextView;
     Button confirmButton;
     String phoneNumber;
-    String rechargeValue;
+    String packageValue;
     String inscriptionNumber;
     String accessToken;
     String megabytesOption;
@@ -69,7 +69,7 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
         // present.
         Bundle bundle = getIntent().getExtras();
         phoneNumber = bundle.getString("numTelefone");
-        rechargeValue = bundle.getString("numValor");
+        packageValue = bundle.getString("numValor");
         megabytesOption = bundle.getString("qtdMega");
         inscriptionNumber = bundle.getString("numInscricao");
         planType = bundle.getString("prePos");
@@ -82,10 +82,10 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
         valueTextView = (TextView) findViewById(R.id.confirmarCompra_valor);
         confirmButton = (Button) findViewById(R.id.confirmarCompraDado_confirmarBtn);
         megabytesTextView = (TextView) findViewById(R.id.confirmarCompra_megabytes);
-        postpaidChargeTextView = (TextView) findViewById(R.id.confirmarCompra_cobrancaPosPre);
+        chargeTypeTextView = (TextView) findViewById(R.id.confirmarCompra_cobrancaPosPre);
 
         String toPhoneText = getString(R.string.activity_confirmar_compra_paraTelefone) + phoneNumber;
-        String valueText = getString(R.string.activity_confirmar_compra_valor) + rechargeValue;
+        String valueText = getString(R.string.activity_confirmar_compra_valor) + packageValue;
         String megaText = getString(R.string.activity_confirmar_compra_quantidade) + megabytesOption;
 
         phoneTextView.setText(toPhoneText);
@@ -95,9 +95,9 @@ public class ConfirmarCompraDadosActivity extends AppCompatActivity {
         // Only the exact, case-sensitive "PRE" gets the prepaid text; any other value shows the
         // postpaid text.
         if (planType.equals("PRE")) {
-            postpaidChargeTextView.setText(getString(R.string.activity_confirmar_compra_cobrancaPre));
+            chargeTypeTextView.setText(getString(R.string.activity_confirmar_compra_cobrancaPre));
         } else {
-            postpaidChargeTextView.setText(getString(R.string.activity_confirmar_compra_cobrancaPos));
+            chargeTypeTextView.setText(getString(R.string.activity_confirmar_compra_cobrancaPos));
         }
 
         confirmButton.setOnClickListener(new android.view.View.OnClickListener() {

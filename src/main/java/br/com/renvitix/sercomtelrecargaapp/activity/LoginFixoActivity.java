@@ -284,12 +284,12 @@ public class LoginFixoActivity extends AppCompatActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoginFixoActivity.this, R.style.DialogeTheme);
+                                                        AlertDialog.Builder builder = new AlertDialog.Builder(LoginFixoActivity.this, R.style.DialogeTheme);
                                                         LayoutInflater inflater = LayoutInflater.from(LoginFixoActivity.this);
 
-                                                        alertDialog.setTitle("Atenção");
-                                                        alertDialog.setMessage(usuario.getMsg());
-                                                        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                                        builder.setTitle("Atenção");
+                                                        builder.setMessage(usuario.getMsg());
+                                                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -297,12 +297,12 @@ public class LoginFixoActivity extends AppCompatActivity {
                                                                 startActivity(Intent.createChooser(intent, "Escolha o browser para se cadastrar na área do cliente"));
                                                             }
                                                         });
-                                                        alertDialog.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+                                                        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                             }
                                                         });
-                                                        alertDialog.show();
+                                                        builder.show();
                                                     }
                                                 });
                                             }
@@ -321,10 +321,10 @@ public class LoginFixoActivity extends AppCompatActivity {
                                                 editorPrefInscricao.apply();
                                             }
 
-                                            Intent menuCelularActivity = new Intent(getApplicationContext(), MenuNovoActivity.class);
-                                            menuCelularActivity.putExtra("usuarioLogado", usuario);
+                                            Intent intentMenu = new Intent(getApplicationContext(), MenuNovoActivity.class);
+                                            intentMenu.putExtra("usuarioLogado", usuario);
                                             finish();
-                                            startActivity(menuCelularActivity);
+                                            startActivity(intentMenu);
                                         } else {
                                             SharedPreferences.Editor editorLimpar = preferences.edit();
                                             editorLimpar.putString("identidade", "");

@@ -78,25 +78,25 @@ public class MenuActivity extends AppCompatActivity {
         // Items are listed in this order: recharge, physical recharge, statement, then the
         // optional balance and data entries.
         ArrayList<ItemMenuBean> lista = new ArrayList<>();
-        ItemMenuBean ima;
-        ima = new ItemMenuBean(R.drawable.recarga, getString(R.string.menu_principal_0), getString(R.string.menu_secundario_0));
-        lista.add(ima);
-        ima = new ItemMenuBean(R.drawable.fisico, getString(R.string.menu_principal_4), getString(R.string.menu_secundario_4));
-        lista.add(ima);
-        ima = new ItemMenuBean(R.drawable.extrato, getString(R.string.menu_principal_2), getString(R.string.menu_secundario_2));
-        lista.add(ima);
+        ItemMenuBean itemMenu;
+        itemMenu = new ItemMenuBean(R.drawable.recarga, getString(R.string.menu_principal_0), getString(R.string.menu_secundario_0));
+        lista.add(itemMenu);
+        itemMenu = new ItemMenuBean(R.drawable.fisico, getString(R.string.menu_principal_4), getString(R.string.menu_secundario_4));
+        lista.add(itemMenu);
+        itemMenu = new ItemMenuBean(R.drawable.extrato, getString(R.string.menu_principal_2), getString(R.string.menu_secundario_2));
+        lista.add(itemMenu);
 
         //somente levar para a tela de Saldo Pré, se o usuário tiver pelo menos uma instrição.
         if (usuario != null && ((usuario.getListaInscricaoCelPre() != null && usuario.getListaInscricaoCelPre().size() > 0) || (usuario.getListaInscricaoFixPre() != null && usuario.getListaInscricaoFixPre().size() > 0))) {
-            ima = new ItemMenuBean(R.drawable.saldo, getString(R.string.menu_principal_3), getString(R.string.menu_secundario_3));
-            lista.add(ima);
+            itemMenu = new ItemMenuBean(R.drawable.saldo, getString(R.string.menu_principal_3), getString(R.string.menu_secundario_3));
+            lista.add(itemMenu);
         }
 
         // Data entry needs at least one mobile subscription, post-paid or pre-paid; fixed lines do
         // not count.
         if (usuario != null && ((usuario.getListaInscricaoCelPos() != null && usuario.getListaInscricaoCelPos().size() > 0) || (usuario.getListaInscricaoCelPre() != null && usuario.getListaInscricaoCelPre().size() > 0))) {
-            ima = new ItemMenuBean(R.drawable.dados, getString(R.string.menu_principal_1), getString(R.string.menu_secundario_1));
-            lista.add(ima);
+            itemMenu = new ItemMenuBean(R.drawable.dados, getString(R.string.menu_principal_1), getString(R.string.menu_secundario_1));
+            lista.add(itemMenu);
         }
 
         ItemMenuAdapter itemMenuAdapter = new ItemMenuAdapter(getApplicationContext(), R.layout.adapter_menu, lista);
@@ -308,33 +308,33 @@ public class MenuActivity extends AppCompatActivity {
                                                                 // only when no subscription produced a main balance.
                                                                 if (respostaGenerica.getStatus().equals("S")) {
                                                                     ArrayList<HashMap> respostas = (ArrayList<HashMap>) respostaGenerica.getResposta();
-                                                                    for (HashMap hashMap : respostas) {
+                                                                    for (HashMap saldo : respostas) {
                                                                         //LIMITAR APENAS O SALDO PRINCIPAL
-                                                                        if (hashMap.get("nomeSaldo").toString().equals("Principal")) {
+                                                                        if (saldo.get("nomeSaldo").toString().equals("Principal")) {
                                                                             ExtratoPreSaldo extratoPreSaldo = new ExtratoPreSaldo();
                                                                             //Valor do Saldo
-                                                                            extratoPreSaldo.setValorSaldo(((Double) hashMap.get("valorSaldo")).floatValue());
+                                                                            extratoPreSaldo.setValorSaldo(((Double) saldo.get("valorSaldo")).floatValue());
                                                                             //Valor Formatado
-                                                                            extratoPreSaldo.setValorSaldoFormatado(hashMap.get("valorSaldoFormatado").toString());
+                                                                            extratoPreSaldo.setValorSaldoFormatado(saldo.get("valorSaldoFormatado").toString());
                                                                             //Unidade do Saldo
-                                                                            extratoPreSaldo.setUnidadeSaldo(hashMap.get("unidadeSaldo").toString());
+                                                                            extratoPreSaldo.setUnidadeSaldo(saldo.get("unidadeSaldo").toString());
                                                                             //Valor do Movimento Formatado
-                                                                            extratoPreSaldo.setValorMovimentoFormatado(hashMap.get("valorMovimentoFormatado").toString());
+                                                                            extratoPreSaldo.setValorMovimentoFormatado(saldo.get("valorMovimentoFormatado").toString());
                                                                             //Data de Expiração
                                                                             try {
                                                                                 // Non-lenient parsing rejects a day that does not
                                                                                 // exist, such as the 30th of February, instead of
                                                                                 // rolling it over. On a ParseException the entry is
                                                                                 // still added, just without dataExpiracao.
-                                                                                Date novaData = formatoData.parse(hashMap.get("dataExpiracao").toString());
+                                                                                Date novaData = formatoData.parse(saldo.get("dataExpiracao").toString());
                                                                                 extratoPreSaldo.setDataExpiracao(novaData);
                                                                             } catch (ParseException e) {
                                                                                 e.printStackTrace();
                                                                             }
                                                                             //Data de Expiração Formatada
-                                                                            extratoPreSaldo.setDataExpiracaoFormatado(hashMap.get("dataExpiracaoFormatado").toString());
+                                                                            extratoPreSaldo.setDataExpiracaoFormatado(saldo.get("dataExpiracaoFormatado").toString());
                                                                             //Nome do Saldo
-                                                                            extratoPreSaldo.setNomeSaldo(hashMap.get("nomeSaldo").toString());
+                                                                            extratoPreSaldo.setNomeSaldo(saldo.get("nomeSaldo").toString());
 
                                                                             //add o numTelefoneFormatado
                                                                             extratoPreSaldo.setNumTelefoneFormatado(inscricao.getNumTelefoneFormatado());

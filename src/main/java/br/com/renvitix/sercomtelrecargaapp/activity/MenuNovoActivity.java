@@ -391,13 +391,13 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
 
                                             try {
 
-                                                ArrayList<Inscricao> listaCel = new ArrayList<Inscricao>();
-                                                if (usuario.getListaInscricaoCelPre() != null) listaCel.addAll(usuario.getListaInscricaoCelPre());
-                                                if (usuario.getListaInscricaoFixPre() != null) listaCel.addAll(usuario.getListaInscricaoFixPre());
+                                                ArrayList<Inscricao> inscricoesPre = new ArrayList<Inscricao>();
+                                                if (usuario.getListaInscricaoCelPre() != null) inscricoesPre.addAll(usuario.getListaInscricaoCelPre());
+                                                if (usuario.getListaInscricaoFixPre() != null) inscricoesPre.addAll(usuario.getListaInscricaoFixPre());
 
-                                                for (int i =0; listaCel.size() > i; i++){
+                                                for (int i =0; inscricoesPre.size() > i; i++){
 
-                                                    Inscricao item = listaCel.get(i);
+                                                    Inscricao item = inscricoesPre.get(i);
 
                                                     RespostaGenerica<ArrayList<HashMap<String, Object>>> respSaldo = new PrepaidBalanceTask().execute(item.getNumTelefone(), getString(R.string.origem), accessTokenFat).get();
 
@@ -414,25 +414,25 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
 
                                                                 if (saldo.get("nomeSaldo").toString().equals("Principal")) {
 
-                                                                    ExtratoPreSaldo sdl = new ExtratoPreSaldo();
+                                                                    ExtratoPreSaldo extratoSaldo = new ExtratoPreSaldo();
 
-                                                                    sdl.setValorSaldo(((Double) saldo.get("valorSaldo")).floatValue());
-                                                                    sdl.setValorSaldoFormatado(saldo.get("valorSaldoFormatado").toString());
-                                                                    sdl.setUnidadeSaldo(saldo.get("unidadeSaldo").toString());
-                                                                    sdl.setValorMovimentoFormatado(saldo.get("valorMovimentoFormatado").toString());
+                                                                    extratoSaldo.setValorSaldo(((Double) saldo.get("valorSaldo")).floatValue());
+                                                                    extratoSaldo.setValorSaldoFormatado(saldo.get("valorSaldoFormatado").toString());
+                                                                    extratoSaldo.setUnidadeSaldo(saldo.get("unidadeSaldo").toString());
+                                                                    extratoSaldo.setValorMovimentoFormatado(saldo.get("valorMovimentoFormatado").toString());
 
                                                                     try {
-                                                                        sdl.setDataExpiracao(sdf.parse(saldo.get("dataExpiracao").toString()));
+                                                                        extratoSaldo.setDataExpiracao(sdf.parse(saldo.get("dataExpiracao").toString()));
 
                                                                     } catch (ParseException e) {
                                                                         e.printStackTrace();
                                                                     }
 
-                                                                    sdl.setDataExpiracaoFormatado(saldo.get("dataExpiracaoFormatado").toString());
-                                                                    sdl.setNomeSaldo(saldo.get("nomeSaldo").toString());
-                                                                    sdl.setNumTelefoneFormatado(item.getNumTelefoneFormatado());
+                                                                    extratoSaldo.setDataExpiracaoFormatado(saldo.get("dataExpiracaoFormatado").toString());
+                                                                    extratoSaldo.setNomeSaldo(saldo.get("nomeSaldo").toString());
+                                                                    extratoSaldo.setNumTelefoneFormatado(item.getNumTelefoneFormatado());
 
-                                                                    saldoList.add(sdl);
+                                                                    saldoList.add(extratoSaldo);
 
                                                                 }
                                                             }
@@ -553,7 +553,7 @@ public class MenuNovoActivity extends AppCompatActivity implements NavigationVie
 
                                                     if (respListaDados != null) {
 
-                                                        ArrayList<HashMap<String, Object>> listaLocalDados = new ArrayList<>();
+                                                        ArrayList<HashMap<String, Object>> listaLocalDados;
 
                                                         //Pega o retorno do WEB Service e colcoca em uma lista
                                                         listaLocalDados = respListaDados.getResposta();

@@ -235,9 +235,9 @@ public class PeriodoExtratoActivity extends AppCompatActivity {
                                                                     temp.setStatus(recarga.get("valorPedido"));
                                                                     listaExtrato.add(temp);
                                                                 }
-                                                                Intent intentRecargaCartao = new Intent(getApplicationContext(), ExtratoCreditosActivity.class);
-                                                                intentRecargaCartao.putExtra("listaExtrato", listaExtrato);
-                                                                startActivity(intentRecargaCartao);
+                                                                Intent intentExtrato = new Intent(getApplicationContext(), ExtratoCreditosActivity.class);
+                                                                intentExtrato.putExtra("listaExtrato", listaExtrato);
+                                                                startActivity(intentExtrato);
                                                             }
                                                         } else {
                                                             // PopUp "Problemas no servidor"

@@ -164,11 +164,11 @@ public class PrimeiroAcessoActivity extends AppCompatActivity {
                                                     } else {
                                                         numSms = Integer.parseInt(resposta.getResposta().get("numSms"));
                                                         // Intent from PrimeiroAcessoActivity to ValidarSmsActivity
-                                                        Intent intentLogin = new Intent(getApplicationContext(), ValidarSmsActivity.class);
-                                                        intentLogin.putExtra("numSms", numSms);
-                                                        intentLogin.putExtra("numCelular", numCelular);
+                                                        Intent intentValidarSms = new Intent(getApplicationContext(), ValidarSmsActivity.class);
+                                                        intentValidarSms.putExtra("numSms", numSms);
+                                                        intentValidarSms.putExtra("numCelular", numCelular);
                                                         finish();
-                                                        startActivity(intentLogin);
+                                                        startActivity(intentValidarSms);
                                                     }
                                                 }
                                             }

@@ -44,7 +44,7 @@ import org.springframework.http.ResponseEntity;
 public class RecargaFisicoActivity extends AppCompatActivity {
 
     ProgressDialog progressDialog;
-    EditText telefoneEdit, solicitanteEdit, emailEdit;
+    EditText telefoneEdit, codigoCartaoEdit, emailEdit;
     Handler handler;
     HashMap<String, String> resultadoCartao;
     HashMap<String, String> resultadoRecarga;
@@ -116,7 +116,7 @@ public class RecargaFisicoActivity extends AppCompatActivity {
                     } else {
 
                         ResponseEntity<Resposta> cartaoResponse = ValorCartaoFisicoWS.fetchValorCartao(
-                                solicitanteEdit.getText().toString(),
+                                codigoCartaoEdit.getText().toString(),
                                 getString(R.string.origem), token);
 
                         if (cartaoResponse == null || cartaoResponse.getBody() == null || cartaoResponse.getBody().getStatus().toString().equals("N")) {
@@ -207,7 +207,7 @@ public class RecargaFisicoActivity extends AppCompatActivity {
 
                     ResponseEntity<Resposta> recargaResponse = PhysicalCardTransfer.transferCard(
                             PhoneFormatter.format(telefoneEdit.getText().toString()),
-                            solicitanteEdit.getText().toString(),
+                            codigoCartaoEdit.getText().toString(),
                             getString(R.string.origem), token);
 
                     // Only an explicit "S" counts as success here, whereas the client check above
@@ -303,7 +303,7 @@ public class RecargaFisicoActivity extends AppCompatActivity {
             }
         }
 
-        solicitanteEdit = (EditText) findViewById(R.id.solicitanteEdt);
+        codigoCartaoEdit = (EditText) findViewById(R.id.solicitanteEdt);
         telefoneEdit = (EditText) findViewById(R.id.telefone_edt);
         proximoButton = (Button) findViewById(R.id.proximoBtn);
 
@@ -314,8 +314,8 @@ public class RecargaFisicoActivity extends AppCompatActivity {
 
         // With a number already restored, focus goes straight to the card code field.
         if (preferences.getString("telefone", "") != null && preferences.getString("telefone", "").length() > 0) {
-            solicitanteEdit.setFocusable(true);
-            solicitanteEdit.requestFocus();
+            codigoCartaoEdit.setFocusable(true);
+            codigoCartaoEdit.requestFocus();
         }
 
         handler = new Handler();
@@ -337,7 +337,7 @@ public class RecargaFisicoActivity extends AppCompatActivity {
 
                 // Both fields are required. The phone length counts mask characters too, so a lone
                 // "(" passes this check.
-                if (telefoneEdit.getText().toString().length() > 0 && solicitanteEdit.getText().toString().length() > 0) {
+                if (telefoneEdit.getText().toString().length() > 0 && codigoCartaoEdit.getText().toString().length() > 0) {
                     progressDialog = ProgressDialog.show(RecargaFisicoActivity.this, "", "Validando dados...");
                     progressDialog.setCancelable(false);
 
@@ -379,7 +379,7 @@ public class RecargaFisicoActivity extends AppCompatActivity {
                                 tv1.setText(" " + telefoneEdit.getText().toString());
                                 tv2.setText(" " + assinante);
                                 tv3.setText(" " + plano);
-                                tv4.setText(" " + solicitanteEdit.getText().toString());
+                                tv4.setText(" " + codigoCartaoEdit.getText().toString());
                                 // valorCartao holds whole reais; see the ",00" suffix.
                                 tv5.setText(" R$ " + valorCartao + ",00");
                                 // Prefilled with the last address a protocol was successfully sent
@@ -436,7 +436,7 @@ public class RecargaFisicoActivity extends AppCompatActivity {
                                                     tv1.setText(" " + telefoneEdit.getText().toString());
                                                     tv2.setText(" " + assinante);
                                                     tv3.setText(" " + plano);
-                                                    tv4.setText(" " + solicitanteEdit.getText().toString());
+                                                    tv4.setText(" " + codigoCartaoEdit.getText().toString());
                                                     tv5.setText(" R$ " + valorCartao + ",00");
                                                     tv6.setText(" R$ " + saldo);
                                                     tv7.setText(" " + dataExpiracao);

@@ -192,16 +192,16 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    final String messageAcabouTelefone;
+                                    final String mensagemErro;
 
                                         // Without connectivity the flow stops before the token is
                                         // requested.
                                         if (!AppUtils.isConnected((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
-                                            messageAcabouTelefone = getString(R.string.activity_geral_semInternet);
+                                            mensagemErro = getString(R.string.activity_geral_semInternet);
                                             AppUtils.showMessageDialog(
                                                     TelefoneFavoritoListaActivity.this,
                                                     getString(R.string.activity_geral_atencao),
-                                                    messageAcabouTelefone,
+                                                    mensagemErro,
                                                     getResources().getColor(R.color.vermelho));
                                             return;
                                         }
@@ -253,15 +253,15 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
                                         // generic problem message.
                                         if (validatedResponse == null || validatedResponse.getStatus() == null || !validatedResponse.getStatus().equals("S") ) {
                                             if(validatedResponse != null && validatedResponse.getStatus() != null && validatedResponse.getStatus().equals("N") ) {
-                                                messageAcabouTelefone = (validatedResponse.getMensagem() != null) ? validatedResponse.getMensagem() : "Assinante não habilitado!";
+                                                mensagemErro = (validatedResponse.getMensagem() != null) ? validatedResponse.getMensagem() : "Assinante não habilitado!";
                                             }else{
-                                                messageAcabouTelefone = getString(R.string.activity_geral_ocorreuProblema);
+                                                mensagemErro = getString(R.string.activity_geral_ocorreuProblema);
                                             }
 
                                             AppUtils.showMessageDialog(
                                                     TelefoneFavoritoListaActivity.this,
                                                     getString(R.string.activity_geral_atencao),
-                                                    messageAcabouTelefone,
+                                                    mensagemErro,
                                                     getResources().getColor(R.color.vermelho));
                                             return;
                                         }
@@ -307,11 +307,11 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
 
                                     // Reached only when the transaction check failed or returned a
                                     // status other than "S" or "N".
-                                    messageAcabouTelefone = getString(R.string.activity_geral_ocorreuProblema);
+                                    mensagemErro = getString(R.string.activity_geral_ocorreuProblema);
                                     AppUtils.showMessageDialog(
                                             TelefoneFavoritoListaActivity.this,
                                             getString(R.string.activity_geral_atencao),
-                                            messageAcabouTelefone,
+                                            mensagemErro,
                                             getResources().getColor(R.color.vermelho));
                                 }
                             }.run();
@@ -333,7 +333,7 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
 
                 // The phone is shown as stored. removeMask is applied before the subscription is
                 // queried.
-                final String nomeTelefone = favoritePhones.get(position).getTelefone();
+                final String telefone = favoritePhones.get(position).getTelefone();
 
                 AlertDialog.Builder builderMessage = new AlertDialog.Builder(TelefoneFavoritoListaActivity.this, R.style.DialogeTheme);
                 LayoutInflater li = LayoutInflater.from(TelefoneFavoritoListaActivity.this);
@@ -346,7 +346,7 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
                 textMessage.setTextSize(20);
                 TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitulo);
                 tvTitle.setText(getString(R.string.activity_geral_atencao));
-                textMessage.setText("Confirma excluir o telefone " + nomeTelefone + " dos favoritos?");
+                textMessage.setText("Confirma excluir o telefone " + telefone + " dos favoritos?");
 
                 builderMessage.setView(dialogView);
 
@@ -370,15 +370,15 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                final String messageAcabouTelefone;
+                                                final String mensagemErro;
 
                                                 //testa internet
                                                 if (!AppUtils.isConnected((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
-                                                    messageAcabouTelefone = getString(R.string.activity_geral_semInternet);
+                                                    mensagemErro = getString(R.string.activity_geral_semInternet);
                                                     AppUtils.showMessageDialog(
                                                             TelefoneFavoritoListaActivity.this,
                                                             getString(R.string.activity_geral_atencao),
-                                                            messageAcabouTelefone,
+                                                            mensagemErro,
                                                             getResources().getColor(R.color.vermelho));
 
                                                     return;
@@ -412,7 +412,7 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
                                                     // unmasked number instead of the tap flow's
                                                     // validation task. Its response carries the key
                                                     // "inscricao", not "numeroInscricao".
-                                                    validatedResponse = inscricaoTask.execute(PhoneFormatter.removeMask(nomeTelefone), getString(R.string.origem), accessToken).get();
+                                                    validatedResponse = inscricaoTask.execute(PhoneFormatter.removeMask(telefone), getString(R.string.origem), accessToken).get();
                                                 } catch (InterruptedException e) {
                                                     e.printStackTrace();
                                                 } catch (ExecutionException e) {
@@ -421,15 +421,15 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
 
                                                 if (validatedResponse == null || validatedResponse.getStatus() == null || !validatedResponse.getStatus().equals("S") ) {
                                                     if(validatedResponse != null && validatedResponse.getStatus() != null && validatedResponse.getStatus().equals("N") ) {
-                                                        messageAcabouTelefone = (validatedResponse.getMensagem() != null) ? validatedResponse.getMensagem() : "Assinante não habilitado!";
+                                                        mensagemErro = (validatedResponse.getMensagem() != null) ? validatedResponse.getMensagem() : "Assinante não habilitado!";
                                                     }else{
-                                                        messageAcabouTelefone = getString(R.string.activity_geral_ocorreuProblema);
+                                                        mensagemErro = getString(R.string.activity_geral_ocorreuProblema);
                                                     }
 
                                                     AppUtils.showMessageDialog(
                                                             TelefoneFavoritoListaActivity.this,
                                                             getString(R.string.activity_geral_atencao),
-                                                            messageAcabouTelefone,
+                                                            mensagemErro,
                                                             getResources().getColor(R.color.vermelho));
                                                     return;
                                                 }
@@ -480,15 +480,15 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
                                                     finish();
                                                     return;
                                                 }else if(respostaFavoritos != null && respostaFavoritos.getStatus() != null && respostaFavoritos.getStatus().equals("N")) {
-                                                    messageAcabouTelefone = (respostaFavoritos.getMensagem() != null) ? respostaFavoritos.getMensagem() : "Ocorreu um problema, tente novamente!";
+                                                    mensagemErro = (respostaFavoritos.getMensagem() != null) ? respostaFavoritos.getMensagem() : "Ocorreu um problema, tente novamente!";
                                                     AppUtils.showMessageDialog(
                                                             TelefoneFavoritoListaActivity.this,
                                                             getString(R.string.activity_geral_atencao),
-                                                            messageAcabouTelefone,
+                                                            mensagemErro,
                                                             getResources().getColor(R.color.vermelho));
                                                     return;
                                                 }else{
-                                                    messageAcabouTelefone = getString(R.string.activity_geral_ocorreuProblema);
+                                                    mensagemErro = getString(R.string.activity_geral_ocorreuProblema);
                                                 }
                                                 // Reached only for a failed deactivation or a status
                                                 // other than "S" or "N". The message was set to the
@@ -496,7 +496,7 @@ public class TelefoneFavoritoListaActivity extends AppCompatActivity {
                                                 AppUtils.showMessageDialog(
                                                         TelefoneFavoritoListaActivity.this,
                                                         getString(R.string.activity_geral_atencao),
-                                                        messageAcabouTelefone,
+                                                        mensagemErro,
                                                         getResources().getColor(R.color.vermelho));
                                             }
                                         }.run();

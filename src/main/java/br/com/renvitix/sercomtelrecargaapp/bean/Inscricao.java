@@ -168,8 +168,8 @@ public class Inscricao implements Serializable{
 	 * Writes numTelefoneExibido. getNumTelefoneFormatado never reads that field and always derives
 	 * its result from numTelefone.
 	 */
-	public void setNumTelefoneFormatado(String numTelefone) {
-		this.numTelefoneExibido = numTelefone;
+	public void setNumTelefoneFormatado(String numTelefoneExibido) {
+		this.numTelefoneExibido = numTelefoneExibido;
 	}
 	
 	public void setOptanteFatWeb(boolean optanteFatWeb) {

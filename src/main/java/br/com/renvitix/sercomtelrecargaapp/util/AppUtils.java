@@ -102,11 +102,11 @@ public class AppUtils {
      * True only when the active network is Wi-Fi or mobile. Other network types count as
      * disconnected. An exception is logged and gives false.
      */
-    public static boolean isConnected(ConnectivityManager p_ConnectivityManager) {
+    public static boolean isConnected(ConnectivityManager connectivityManager) {
         Boolean isConnected = false;
 
         try {
-            NetworkInfo networkInfo = p_ConnectivityManager.getActiveNetworkInfo();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI ||
                     networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)) {
                 isConnected = true;
@@ -129,8 +129,7 @@ public class AppUtils {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             ValidarVersaoAppTask validarVersaoAppTask = new ValidarVersaoAppTask();
             try {
-                //noinspection unchecked
-                resposta = (Resposta) validarVersaoAppTask.execute(
+                resposta = validarVersaoAppTask.execute(
                         String.valueOf(info.versionCode),
                         "br.com.renvitix.sercomtelrecargaapp",
                         context.getString(R.string.origem)).get();
@@ -158,7 +157,7 @@ public class AppUtils {
             });
             return;
         }
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.DialogeTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogeTheme);
         LayoutInflater inflater = LayoutInflater.from(context);
         final View dialogView = inflater.inflate(R.layout.dialog_mensagem, null);
 
@@ -168,17 +167,17 @@ public class AppUtils {
         TextView textViewMensagem = (TextView) dialogView.findViewById(R.id.dialog_mensagem);
         textViewMensagem.setTextSize(20);
 
-        TextView dialog_titulo = (TextView) dialogView.findViewById(R.id.tvTitulo);
-        dialog_titulo.setText(titulo);
+        TextView textViewTitulo = (TextView) dialogView.findViewById(R.id.tvTitulo);
+        textViewTitulo.setText(titulo);
 
         textViewMensagem.setText(mensagem);
-        alertDialog.setView(dialogView);
-        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        alertDialog.show();
+        builder.show();
     }
 
     // formata numero de telefone pra (11)11111111

@@ -35,8 +35,7 @@ public class PhoneMaskWatcher implements TextWatcher {
             // The mask is applied only when the digit count grows. On deletion the text is written
             // back unchanged. Either way the cursor moves to the end.
             if (text.length() > lastText.length()) {
-                String textFomratado = PhoneFormatter.applyMask(mask, text);
-                text = textFomratado;
+                text = PhoneFormatter.applyMask(mask, text);
             } else {
                 text = s.toString();
             }
